@@ -1,0 +1,7 @@
+package com.solrirel.think.network;
+
+public interface IAsyncResponse
+{
+	public void onError();
+    public void onSuccess(Object result);
+}

@@ -1,0 +1,3 @@
+package com.solrirel.think.pojo;
+
+public enum ThinkNoteEventType{Before, After}
