@@ -100,7 +100,7 @@ public abstract class GenericSecuredSharedPrefernce implements IPreferences
 			String securedKey = getSecuredKey(mContext, key);
 			
 			SharedPreferences pref = mContext.getSharedPreferences(preferenceName, mContext.MODE_PRIVATE);
-			value = getCustomString(pref.getString(securedKey, defaultValue));
+			value = pref.contains(securedKey) ? getCustomString(pref.getString(securedKey, null)) : defaultValue;
 		}
 		catch (NoSuchAlgorithmException e)
 		{

@@ -41,7 +41,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if (key.getText() != null && value.getText() != null)
+				if (key.getText().length() > 0 && value.getText().length() > 0)
 				{
 					SecuredSharedPreferences sh = new SecuredSharedPreferences(".JUNE_PREFS");
 					sh.putString(MainActivity.this, key.getText().toString().trim(), value.getText().toString().trim());
