@@ -673,6 +673,7 @@ public class ThinkSocial {
     abstract static class NetworkAsyncHelper extends AsyncTask<Integer, Integer, Integer> {
 
         boolean isError = false;
+        boolean getStatus(JSONObject response) { return ThinkSocial.getStatus(response); }
 
         /**
          * Runs {@link #backgroundTask()} on a background thread.
