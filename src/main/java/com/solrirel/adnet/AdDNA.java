@@ -571,9 +571,7 @@ public class AdDNA {
 				appMap.put(instance.getHouseAdList_Stamp().get(i).getAppId(), instance.getHouseAdList_Stamp().get(i).getLinkToOpen());
 				Utils.debugLog("AD DNA CLASS", "value of the instance.getHouseAdList_Stamp().get(i).getLinkToOpen():------" + instance.getHouseAdList_Stamp().get(i).getLinkToOpen());
 			}
-			for(int i=0;i<appMap.size();i++){
-				appList.add(appMap.get(i));
-			}
+			appList.addAll(appMap.values());
 			SharedPreferences sharedPreferences = instance.context.getSharedPreferences("AD_NET_PREFERENCES", 0);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putInt("ADVERSTING_APP_PACKAGE_ARRAY_SIZE", appList.size());

@@ -1,0 +1,5 @@
+package com.solrirel.adnet;
+
+public enum AdType {
+	ANAdNetAdTypeInterstitial, ANAdNetAdTypeBanner, ANAdNetAdTypeFullScreen, ANAdNetAdTypeStamp, ANAdNetAdTypeIncentivized
+}

@@ -1,0 +1,10 @@
+package com.solrirel.adnet;
+
+public interface IAdListener {
+
+	void adShown();
+
+	void adClicked();
+
+	void adCancelled();
+}

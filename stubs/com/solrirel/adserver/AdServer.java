@@ -1,0 +1,150 @@
+// Stand-in for the company's ad server (adnet): on loopback it answers NetworkHelper's calls from a small data set of its own, records impressions and clicks, and serves blank creatives.
+package com.solrirel.adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class AdServer {
+
+	// a blank 1x1 PNG: the creative of every house ad
+	private static final byte[] CREATIVE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC");
+
+	private static final String GTM = "https://play.google.com/store/apps/details?id=com.solrirel.guessthemovie&referrer=adnet";
+	private static final String LOGO = "https://play.google.com/store/apps/details?id=com.solrirel.logoninja&referrer=adnet";
+
+	// the data set: the network's apps, the DFP settings and the ad DNA (house ads and vendor weights per ad type)
+	private static final String APPS = "{'error':false,'data':['think','guessthemovie','logoninja']}";
+	private static final String DFP = "{'apps':[{'code':'think','name':'Think','urlscheme':'think://','package':'com.solrirel.think'},"
+			+ "{'code':'gtm','name':'Guess The Movie','urlscheme':'guessthemovie://','package':'com.solrirel.guessthemovie'}]}";
+	private static final String DNA = "{'error':false,'dna':{'up':'URL/creatives/',"
+			+ "'ha':{'i':{'f':0.5,'o':[{'id':'i1','appId':'gtm','resource':'i1.png','link':'" + GTM + "','weight':0.6,'sha1':'SHA1'},"
+			+ "{'id':'i2','appId':'logoninja','resource':'i2.png','link':'" + LOGO + "','weight':0.4,'sha1':'SHA1'}]},"
+			+ "'b':{'f':1,'o':[{'id':'b1','appId':'gtm','resource':'b1.png','link':'" + GTM + "','bannerUrl':'" + GTM + "&banner=1','weight':1,'sha1':'SHA1'}]},"
+			+ "'f':{'f':0.5,'o':[{'id':'f1','appId':'logoninja','resource':'f1.png','link':'" + LOGO + "','weight':1,'sha1':'SHA1'}]},"
+			+ "'s':{'f':0,'o':[]},"
+			+ "'n':{'f':1,'o':[{'id':'n1','appId':'gtm','resource':'n1.png','link':'" + GTM + "','weight':1,'sha1':'SHA1','reward':25}]}},"
+			+ "'ta':{'i':{'f':1,'o':[{'v':'Heyzap','f':0.7},{'v':'fan','f':0.3}]},'b':{'f':1,'o':[{'v':'dfp','f':1}]},"
+			+ "'f':{'f':1,'o':[{'v':'Flurry','f':1}]},'s':{'f':0,'o':[]},'n':{'f':1,'o':[{'v':'AdColony','f':1}]}}}}";
+
+	public final List<String> impressions = new CopyOnWriteArrayList<String>();
+	public final List<String> clicks = new CopyOnWriteArrayList<String>();
+	public final List<String> installedApps = new CopyOnWriteArrayList<String>();
+
+	private final HttpServer server;
+	private final String dna;
+
+	private AdServer(String url) throws Exception {
+		StringBuilder sha1 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(CREATIVE))
+			sha1.append(String.format("%02x", b));
+		dna = DNA.replace("URL", url).replace("SHA1", sha1);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(url).getPort()), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					answer(exchange);
+				} catch (JSONException e) {
+					send(exchange, 400, new byte[0]);
+				}
+			}
+		});
+		server.start();
+	}
+
+	// url: the app's setting adnet_server_url
+	public static AdServer start(String url) throws Exception {
+		return new AdServer(url);
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void answer(HttpExchange exchange) throws IOException, JSONException {
+		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getQuery();
+		String json = null;
+		byte[] body = read(exchange.getRequestBody());
+		if (path.equals("/apps")) {
+			json = APPS;
+		} else if (path.equals("/apps/installed")) {
+			JSONArray apps = new JSONArray(new String(body, "UTF-8"));
+			installedApps.clear();
+			for (int i = 0; i < apps.length(); i++)
+				installedApps.add(apps.getString(i));
+			json = "{'error':false}";
+		} else if (path.equals("/dna")) {
+			json = dna;
+		} else if (path.equals("/dfp")) {
+			json = DFP;
+		} else if (path.equals("/impression")) {
+			impressions.add(param(query, "ad"));
+			json = "{'error':false}";
+		} else if (path.equals("/click")) {
+			clicks.add(param(query, "ad") + "/" + param(query, "app"));
+			json = "{'error':false}";
+		} else if (path.startsWith("/creatives/") && path.endsWith(".png")) {
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			send(exchange, 200, CREATIVE);
+			return;
+		}
+		if (json == null)
+			send(exchange, 404, new byte[0]);
+		else
+			send(exchange, 200, json.replace('\'', '"').getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange exchange, int status, byte[] data) throws IOException {
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) != -1)
+			data.write(buffer, 0, count);
+		return data.toByteArray();
+	}
+
+	private static String param(String query, String name) throws IOException {
+		for (String pair : query.split("&"))
+			if (pair.startsWith(name + "="))
+				return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+		return null;
+	}
+
+	// run alone: reads the address from the app's setting adnet_server_url
+	public static void main(String[] args) throws Exception {
+		String values = new String(Files.readAllBytes(Paths.get("src/main/res/values/adnet.xml")), "UTF-8");
+		Matcher m = Pattern.compile("name=\"adnet_server_url\">([^<]+)<").matcher(values);
+		m.find();
+		start(m.group(1));
+		System.out.println("ad server stand-in on " + m.group(1));
+	}
+}
