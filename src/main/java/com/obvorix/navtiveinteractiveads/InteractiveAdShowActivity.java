@@ -285,7 +285,7 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 			startQuestionLayoutAnimtion();
 
 		}
-		if (currentAnim.equals(AnimationType.START_QUES_IMAGE_ANIM)) {
+		else if (currentAnim.equals(AnimationType.START_QUES_IMAGE_ANIM)) {
 			 startAnswerAnimtion();
 		}
 
