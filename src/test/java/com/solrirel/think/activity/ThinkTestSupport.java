@@ -1,0 +1,63 @@
+package com.solrirel.think.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solrirel.think.R;
+import com.solrirel.think.server.ThinkServerStandIn;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+// Starts the game as a player does: the game's server stand-in, then the launcher screen through to the home screen.
+public class ThinkTestSupport
+{
+	public static HomeScreenActivity startGame() throws Exception
+	{
+		ThinkServerStandIn.start();
+		final VideoActivity splash = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				splash.findViewById(R.id.head_phones).performClick();
+				return splash.isFinishing();
+			}
+		});
+		return (HomeScreenActivity) open(shadowOf(splash).getNextStartedActivity());
+	}
+
+	// Runs the screen that an Intent names, as Android would once it is started.
+	public static Activity open(Intent intent) throws Exception
+	{
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Idles the main looper until the condition holds, for at most five seconds of background work.
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 5000;
+		do
+		{
+			idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+}
