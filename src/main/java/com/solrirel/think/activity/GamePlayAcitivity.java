@@ -101,7 +101,7 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
     private Animation handOfGodAnim = null;
 
     public enum OnCompleteState {
-        ShowCategory, RenderQuestion, ProcessAnswer, ShowNotes,
+        ShowCategory, RenderQuestion, ProcessAnswer, ShowNotes, LoadNextQuestion,
 
     }
 
@@ -523,8 +523,8 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (currentQuestion.getAfterNote() != null) {
-                    renderNote(currentQuestion.getAfterNote(), null);
-                }
+                    renderNote(currentQuestion.getAfterNote(), OnCompleteState.LoadNextQuestion);
+                } else
                 loadNextQuestion();
             }
 
@@ -877,6 +877,8 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
                 showNotes();
                 break;
             }
+            case LoadNextQuestion:
+                loadNextQuestion();
 
             }
     }

@@ -299,7 +299,7 @@ public class ThinkGame {
 	}
 
 	public void jumpToLevel(Integer levelNo, Integer questionSequence) {
-		for (int i = getCurrentLevel().getId(); i <= levelNo && i < getLevels().size(); i++) {
+		for (int i = getCurrentLevel().getId(); i <= levelNo && i <= getLevels().size(); i++) {
 			ThinkLevel level = getLevels().get(i - 1);
 			for (ThinkQuestion q : level.getQuestions()) {
 				if (Integer.valueOf(q.getSequence()) == questionSequence && i == levelNo)
