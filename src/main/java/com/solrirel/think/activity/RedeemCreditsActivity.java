@@ -113,6 +113,7 @@ public class RedeemCreditsActivity extends JuneBaseActivity {
 			    }
 			};
 			
+			btn.setOnClickListener(null);
 			if(checkForAvailiblity(item, convertView)) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.solrirel.think.R;
 import com.solrirel.think.server.ThinkServerStandIn;
@@ -59,5 +61,11 @@ public class ThinkTestSupport
 		}
 		while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out");
+	}
+
+	// The view a list shows at that position (its header rows counted), as its adapter builds it.
+	public static View row(ListView list, int position)
+	{
+		return list.getAdapter().getView(position, null, list);
 	}
 }
