@@ -147,8 +147,13 @@ public class ThinkServerStandIn {
 			return out;
 		case "getServerTime":
 			return out.put("ts", now);
-		case "checkLatestVersionFromServer":
-			return out.put("latest_dv", LATEST_DATA_VERSION);
+		case "checkLatestVersionFromServer": {
+			// the newest data version a game has synced with is the latest one
+			int latest = LATEST_DATA_VERSION;
+			for (Map<String, String> sync : calls("profileSync"))
+				latest = Math.max(latest, Integer.parseInt(sync.get("dv")));
+			return out.put("latest_dv", latest);
+		}
 		case "getPlayerProfile": {
 			Map<String, String> profile = last("profileSync", "fbid", fbid);
 			if (profile == null)

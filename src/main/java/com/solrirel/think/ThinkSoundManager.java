@@ -94,7 +94,7 @@ public class ThinkSoundManager
 	
 	public void playSound(int index) 
 	{
-		if(ThinkUtils.IsMusicOn())
+		if(ThinkUtils.IsSoundOn())
 		{		
 			int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			

@@ -1,0 +1,74 @@
+package com.solrirel.think.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrirel.think.R;
+import com.solrirel.think.pojo.ThinkGame;
+import com.solrirel.think.pojo.ThinkLevel;
+import com.solrirel.think.pojo.ThinkQuestion;
+import com.solrirel.think.server.ThinkServerStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+// A new chapter from the game's server, found in Settings (its own class: the downloaded level stays in the game's levels).
+@RunWith(RobolectricTestRunner.class)
+public class NewChaptersTest
+{
+	@After
+	public void tearDown()
+	{
+		ThinkServerStandIn.stop();
+	}
+
+	@Test
+	public void aNewChapterIsListedDownloadedAndPlayableAfterTheLastLevel() throws Exception
+	{
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		home.findViewById(R.id.settings_btn).performClick();
+		final SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
+		settings.findViewById(R.id.settings_new_chapters_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return shadowOf(settings).peekNextStartedActivity() != null;
+			}
+		});
+		DownloadNewLevels download = (DownloadNewLevels) ThinkTestSupport.open(shadowOf(settings).getNextStartedActivity());
+		final ListView rows = (ListView) download.findViewById(R.id.new_levels_list_view);
+		shadowOf(rows).populateItems();
+		View row = rows.getChildAt(0);
+		assertEquals("Chapter 5", ((TextView) row.findViewById(R.id.new_level_list_row_header)).getText().toString());
+		row.findViewById(R.id.new_level_list_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return rows.getAdapter().getCount() == 0;
+			}
+		});
+
+		ThinkLevel chapter = ThinkGame.getLevels().get(4);
+		assertEquals(5, chapter.getId());
+		assertEquals("Chapter 5", chapter.getName());
+		ThinkGame.getInstance().jumpToLevel(5, 0);
+		ThinkQuestion first = ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion();
+		assertEquals(chapter, first.getLevel());
+		assertEquals("moonlight", first.getAnswer());
+		for (int i = 0; i < first.getImages().size(); i++)
+			assertNotNull(ThinkUtils.getDownSampledBitmap(home, first.getImages().get(i).getFileName(), null));
+	}
+}
