@@ -91,7 +91,10 @@ public class InviteFriendsActivity extends JuneFacebookActivity implements
 			@Override
 			public void onSuccess(Object response) {
 				invitedFriends = (ArrayList<ThinkInvite>) response;
-				if (invitedFriends.size()>=5){
+				for (int i = invitedFriends.size() - 1; i >= 0; i--)
+					if (!invitedFriends.get(i).isReceiverRegistered())
+						invitedFriends.remove(i);
+				if (invitedFriends.size()>=5 && !ThinkPlayer.getPlayer().hasClaimedInviteFriendsGift()){
 					ThinkUtils.debugLog(TAG, "If friends present");
 					canClaimGifts = true;
 					initUI();

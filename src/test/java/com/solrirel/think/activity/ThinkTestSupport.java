@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.solrirel.think.R;
 import com.solrirel.think.server.ThinkServerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.Callable;
 
@@ -39,6 +42,27 @@ public class ThinkTestSupport
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	// Brings a screen back to the front, as when the screen it started closes.
+	public static void resume(Activity activity)
+	{
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		idle();
+	}
+
+	// Runs the Facebook friend picker a screen asked for: ticks the rows, taps Done and hands the result back.
+	public static void pick(Activity activity, int... rows) throws Exception
+	{
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Activity picker = open(request.intent);
+		ListView list = (ListView) picker.findViewById(com.solrirel.faceebook.library.R.id.friend_picker_fragment);
+		for (int row : rows)
+			list.performItemClick(null, row, row);
+		picker.findViewById(com.solrirel.faceebook.library.R.id.com_facebook_picker_done_button).performClick();
+		shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		resume(activity);
 	}
 
 	public static void idle()
