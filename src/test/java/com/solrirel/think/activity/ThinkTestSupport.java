@@ -52,6 +52,23 @@ public class ThinkTestSupport
 		idle();
 	}
 
+	// Signs in to Facebook the way the Free Hints screen does, then back to the screen that was in front.
+	public static void signIn(Activity front) throws Exception
+	{
+		Activity free = open(new Intent(front, FreeHintsActivity.class));
+		free.findViewById(R.id.free_hints_login_to_fb_btn).performClick();
+		idle();
+		resume(free);
+		free.finish();
+		resume(front);
+	}
+
+	// The next screen a screen started, run.
+	public static Activity next(Activity activity) throws Exception
+	{
+		return open(shadowOf(activity).getNextStartedActivity());
+	}
+
 	// Runs the Facebook friend picker a screen asked for: ticks the rows, taps Done and hands the result back.
 	public static void pick(Activity activity, int... rows) throws Exception
 	{
