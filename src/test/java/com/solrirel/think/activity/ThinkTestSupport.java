@@ -12,6 +12,8 @@ import com.solrirel.think.R;
 import com.solrirel.think.server.ThinkServerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +43,44 @@ public class ThinkTestSupport
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	// Brings a screen back to the front, as when the screen it started closes.
+	public static void resume(Activity activity)
+	{
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		idle();
+	}
+
+	// Signs in to Facebook the way the Free Hints screen does, then back to the screen that was in front.
+	public static void signIn(Activity front) throws Exception
+	{
+		Activity free = open(new Intent(front, FreeHintsActivity.class));
+		free.findViewById(R.id.free_hints_login_to_fb_btn).performClick();
+		idle();
+		resume(free);
+		free.finish();
+		resume(front);
+	}
+
+	// The next screen a screen started, run.
+	public static Activity next(Activity activity) throws Exception
+	{
+		return open(shadowOf(activity).getNextStartedActivity());
+	}
+
+	// Runs the Facebook friend picker a screen asked for: ticks the rows, taps Done and hands the result back.
+	public static void pick(Activity activity, int... rows) throws Exception
+	{
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Activity picker = open(request.intent);
+		ListView list = (ListView) picker.findViewById(com.solrirel.faceebook.library.R.id.friend_picker_fragment);
+		for (int row : rows)
+			list.performItemClick(null, row, row);
+		picker.findViewById(com.solrirel.faceebook.library.R.id.com_facebook_picker_done_button).performClick();
+		shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		resume(activity);
 	}
 
 	public static void idle()
