@@ -31,8 +31,11 @@ import com.obvorix.inapphelper_version3.util.IabHelper;
 import com.solrirel.adnet.AdActivity;
 import com.solrirel.adnet.AdDNA;
 import com.solrirel.adnet.AdOptions;
+import com.solrirel.adnet.AdType;
+import com.solrirel.adnet.Utils;
 import com.solrirel.adnet.universal.JuneAdManager;
 import com.solrirel.adserver.AdServer;
+import com.solrirel.think.IncentivizedVideosManager;
 import com.solrirel.think.R;
 import com.solrirel.think.pojo.ThinkGame;
 import com.solrirel.think.pojo.ThinkPlayer;
@@ -328,6 +331,14 @@ public class GamePlayAcitivityTest
 	{
 		GamePlayAcitivity game = playChapter4WithAds();
 		Intent ad = shadowOf(game).getNextStartedActivity();
+		// the network's weighted pick draws nothing 1 time in 501: then the ad comes on the game's next turns between questions
+		if (ad == null)
+			assertEquals(2, Utils.getAdShownCount(game, AdType.ANAdNetAdTypeInterstitial));
+		for (int i = 0; i < 10 && ad == null; i++)
+		{
+			IncentivizedVideosManager.showInGameInterstitialAd(game);
+			ad = shadowOf(game).getNextStartedActivity();
+		}
 		assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
 		final String adId = ((AdOptions) ad.getSerializableExtra("AD_NAME")).getAdId();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
@@ -423,6 +434,7 @@ public class GamePlayAcitivityTest
 	}
 
 	// starts the game and taps the home screen's Play, through the steps its chain opens first, as a player goes through them
+	// (once the server's content update is in: applying it reloads the levels, the questions the tests read)
 	private GamePlayAcitivity play() throws Exception
 	{
 		mHome = ThinkTestSupport.startGame();
@@ -431,7 +443,7 @@ public class GamePlayAcitivityTest
 			@Override
 			public Boolean call()
 			{
-				return ThinkPlayer.getPlayer().HasServerGifts();
+				return ThinkPlayer.getPlayer().HasServerGifts() && ThinkUtils.hasKey("LAST_UPDATE_TIMESTAMP");
 			}
 		});
 		return playFromHome();
