@@ -41,7 +41,7 @@ public class HomeScreenActivityTest
 	public void startsFromTheSplashToTheHomeScreen() throws Exception
 	{
 		final HomeScreenActivity home = ThinkTestSupport.startGame();
-		System.out.println("Home: " + ((TextView) home.findViewById(R.id.play_btn)).getText() + ", answered "
+		System.out.println("Home: " + ((TextView) home.findViewById(R.id.play_btn)).getText() + ", questions "
 				+ ((TextView) home.findViewById(R.id.home_total_question_answered_txt_view)).getText());
 		assertEquals("Play", ((TextView) home.findViewById(R.id.play_btn)).getText().toString());
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
