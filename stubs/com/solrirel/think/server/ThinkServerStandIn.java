@@ -156,8 +156,8 @@ public class ThinkServerStandIn {
 		}
 		case "getPlayerProfile": {
 			Map<String, String> profile = last("profileSync", "fbid", fbid);
-			if (profile == null)
-				return out.put("error", true);
+			if (profile == null) // a player the server has never seen is a new one, with no progress
+				return out.put("profile", new JSONObject().put("l", 1).put("q", 0).put("dv", LATEST_DATA_VERSION));
 			return out.put("profile", new JSONObject().put("l", Integer.parseInt(profile.get("l"))).put("q", Integer.parseInt(profile.get("q")))
 					.put("dv", Integer.parseInt(profile.get("dv"))));
 		}

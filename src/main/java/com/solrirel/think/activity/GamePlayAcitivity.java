@@ -1014,7 +1014,6 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
         final File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + "ThinkApp" + "/" + "screenshot.jpeg");
         final ContentValues values = new ContentValues(2);
         values.put("mime_type", "image/png");
-        values.put("_data", f.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "screenshot.jpeg");
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID },
                 MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] { "screenshot.jpeg" }, null);
@@ -1026,7 +1025,8 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
 
             uri = Uri.fromFile(f);
         } else {
-            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = Uri.fromFile(f);
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 

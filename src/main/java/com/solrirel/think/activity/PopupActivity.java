@@ -199,7 +199,6 @@ public class PopupActivity extends JuneFacebookActivity implements AdapterView.O
 
 				ContentValues values = new ContentValues(2);
 				values.put(Media.MIME_TYPE, "image/png");
-				values.put(Media.DATA, f.getAbsolutePath());
 				values.put(Media.DESCRIPTION, "screenshot.jpeg");
 
 				// SEARCH FOR THE EXISTING IMAGE.
@@ -211,7 +210,8 @@ public class PopupActivity extends JuneFacebookActivity implements AdapterView.O
 					uri = Uri.fromFile(f);
 				}else{
 					// Media.EXTERNAL_CONTENT_URI - The content:// style URI for the "primary" external storage volume.
-					uri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+					getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+					uri = Uri.fromFile(f);
 				}
 				cursor.close();
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -46,6 +46,7 @@ public class RestoreInAppPurchases extends ThinkStoreActivity implements View.On
 		findViewById(R.id.think_icon).setOnClickListener(backClick);
 		
 		ThinkEventsManager.logScreen(this, TAG);
+		this.getStoreItemManager().registerPurchaseListener(this);
 	}
 	private void init() {
 		ThinkPlayer player = ThinkPlayer.getPlayer();

@@ -511,7 +511,7 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 						dialogBuilder.create().show();
 					}
 					else {
-						if (res.get("l") > ThinkGame.getInstance().getCurrentLevel().getId() || (res.get("l") == ThinkGame.getInstance().getCurrentLevel().getId() && res.get("q") > Integer.parseInt(ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getSequence()))) {
+						if (!ThinkGame.isGameOver() && (res.get("l") > ThinkGame.getInstance().getCurrentLevel().getId() || (res.get("l") == ThinkGame.getInstance().getCurrentLevel().getId() && res.get("q") > Integer.parseInt(ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getSequence())))) {
 							syncOnline = false;
 							ThinkGame.getInstance().jumpToLevel(res.get("l"), res.get("q"));
 							ThinkUtils.cancelProgress();

@@ -34,6 +34,8 @@ public class ThinkSocial {
         NetworkAsyncHelper syncProfileTask = new NetworkAsyncHelper() {
             @Override
             public void backgroundTask() {
+                if (ThinkGame.isGameOver()) // a finished game has no current question: nothing to sync, as on the home screen
+                    return;
                 JSONObject resposne = ThinkApi.profileSync(ThinkUtils.getDeviceId(),
                         ThinkUtils.getDeviceType(),
                         ThinkPlayer.getPlayer().getFacebookId(),

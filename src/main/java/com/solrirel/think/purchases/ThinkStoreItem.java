@@ -124,7 +124,7 @@ public class ThinkStoreItem extends GenericStoreItem implements Comparator<Think
 			return "You received unlimited hints. Ads have now been disabled.";
 		else
 		
-		return "You received 1000 Credits.";
+		return "You received " + getCreditsCount() + " Credits.";
 	}
 	
 

@@ -37,7 +37,7 @@ public class CreditsStoreTest
 		assertEquals(rows.length, list.getAdapter().getCount());
 		for (int i = 1; i < rows.length; i++)
 			assertEquals(rows[i], (text(list, i, R.id.store_list_row_header) + " " + text(list, i, R.id.store_list_row_subtext) + " "
-					+ text(list, i, R.id.store_list_row_small_btn)).trim());
+					+ text(list, i, i < 3 ? R.id.store_list_row_btn : R.id.store_list_row_small_btn)).trim());
 		ThinkTestSupport.row(list, 1).findViewById(R.id.store_list_row_btn).performClick();
 		assertEquals(RedeemCreditsActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
 		ThinkTestSupport.row(list, 2).findViewById(R.id.store_list_row_btn).performClick();
@@ -49,6 +49,12 @@ public class CreditsStoreTest
 		assertEquals(1000, ThinkPlayer.getPlayer().getCreditsRemaining());
 		assertEquals("You received 1000 Credits.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("You have 1,000 credits to redeem.", text(list, 1, R.id.store_list_row_subtext));
+
+		IabHelper.setBoughtForTest("com.solrirel.think.inapp.credits5000");
+		ThinkTestSupport.row(list, 4).findViewById(R.id.store_list_row_small_btn).performClick();
+		ThinkTestSupport.idle();
+		assertEquals(6000, ThinkPlayer.getPlayer().getCreditsRemaining());
+		assertEquals("You received 5000 Credits.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	// Home, Shop, then the store's "Earn & Redeem Credits" row.

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -44,15 +40,12 @@ import com.solrirel.think.server.ThinkServerStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -263,7 +256,6 @@ public class GamePlayAcitivityTest
 	@Test
 	public void askFriendsSharesAScreenshotOfTheQuestion() throws Exception
 	{
-		MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		GamePlayAcitivity game = toQuestion(play());
 		game.findViewById(R.id.help_button).performClick();
 		ThinkTestSupport.idle();
@@ -273,57 +265,14 @@ public class GamePlayAcitivityTest
 		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
-		Uri shot = (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM);
-		File file = new File(media.mRows.get(Integer.parseInt(shot.getLastPathSegment())).getAsString("_data"));
+		String category = ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getCategory();
+		String message = String.format(game.getString(R.string.facebook_ask_friend), category, category);
+		assertEquals(message, send.getStringExtra(Intent.EXTRA_TEXT));
+		ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(message, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(file.getPath(), file.getPath().endsWith("ThinkApp/screenshot.jpeg"));
 		assertTrue(BitmapFactory.decodeFile(file.getPath()).getWidth() > 0);
-	}
-
-	// The device's media store, as far as Ask Friends uses it: keeps the rows it is given and finds them by description.
-	public static class MediaStoreStandIn extends ContentProvider
-	{
-		final List<ContentValues> mRows = new ArrayList<ContentValues>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (int i = 0; i < mRows.size(); i++)
-				if (args[0].equals(mRows.get(i).getAsString(MediaStore.Images.ImageColumns.DESCRIPTION)))
-					cursor.addRow(new Object[] {i});
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			mRows.add(values);
-			return ContentUris.withAppendedId(uri, mRows.size() - 1);
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
 	}
 
 	@Test

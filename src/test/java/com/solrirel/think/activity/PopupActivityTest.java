@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,11 @@ public class PopupActivityTest
 		String category = ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getCategory();
 		assertEquals(String.format(home.getString(R.string.facebook_ask_friend), category, category), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("Facebook share success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ask = open(home, PopupActivity.PopupType.ASK_A_FRIEND_POPUP);
+		tap(ask, 2);
+		Intent send = shadowOf(ask).getNextStartedActivity();
+		assertEquals(clipboard.getPrimaryClip().getItemAt(0).getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("ThinkApp/screenshot.jpeg"));
 
 		PopupActivity share = open(home, PopupActivity.PopupType.SHARE_POPUP);
 		tap(share, 1);

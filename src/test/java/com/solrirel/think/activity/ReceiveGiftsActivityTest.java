@@ -78,6 +78,7 @@ public class ReceiveGiftsActivityTest
 		ThinkTestSupport.resume(home);
 		gifts = (ReceiveGiftsActivity) ThinkTestSupport.next(home);
 		assertEquals("100000000000002", row(gifts, 0));
+		assertEquals(gifts.getString(R.string.you_have_gifts), ((TextView) gifts.findViewById(R.id.gift_layout_header)).getText().toString());
 		claim(gifts);
 		assertEquals(hints + 6, ThinkPlayer.getPlayer().getHintsRemaining());
 		assertEquals("[\"fg0-0\"]", ThinkServerStandIn.received("acceptFriendsGifts").get(0).get("accepted"));

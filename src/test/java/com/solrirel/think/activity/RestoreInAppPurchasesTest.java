@@ -53,13 +53,12 @@ public class RestoreInAppPurchasesTest
 		assertFalse(wait.isShowing());
 		assertFalse(ThinkPlayer.getPlayer().hasPurchasedPremium(restore));
 
-		// paid: Google Play's purchase screen covers the restore screen until the purchase is done
+		// paid: the restore screen says so and shows the row availed at once
 		IabHelper.setBoughtForTest(ThinkStoreItem.BUY_PREMIUM);
 		premium.performClick();
-		screen.pause();
 		ThinkTestSupport.idle();
-		screen.resume();
 		assertTrue(ThinkPlayer.getPlayer().hasPurchasedPremium(restore));
+		assertEquals("Congratulations", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("", premium.getText().toString());
 		assertEquals(shadowOf(restore.getResources().getDrawable(R.drawable.option_availed_btn)).getCreatedFromResId(),
 				shadowOf(premium.getBackground()).getCreatedFromResId());

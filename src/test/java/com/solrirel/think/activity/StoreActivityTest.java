@@ -44,10 +44,10 @@ public class StoreActivityTest
 		home.findViewById(R.id.shop_btn).performClick();
 		StoreActivity store = (StoreActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
 		ListView list = (ListView) store.findViewById(R.id.store_list_view);
-		String[] rows = {"Store", "Pack of 3 Hints $1.99", "Go Premium! $4.99", "Platinum $39.99", "Free Hints", "Earn & Redeem Credits"};
+		String[] rows = {"Store", "Pack of 3 Hints $1.99", "Go Premium! $4.99", "Platinum $39.99", "Free Hints Go", "Earn & Redeem Credits Go"};
 		assertEquals(rows.length, list.getAdapter().getCount());
 		for (int i = 1; i < rows.length; i++)
-			assertEquals(rows[i], (text(list, i, R.id.store_list_row_header) + " " + text(list, i, R.id.store_list_row_small_btn)).trim());
+			assertEquals(rows[i], text(list, i, R.id.store_list_row_header) + " " + text(list, i, i < 4 ? R.id.store_list_row_small_btn : R.id.store_list_row_btn));
 		ThinkTestSupport.row(list, 4).findViewById(R.id.store_list_row_btn).performClick();
 		assertEquals(FreeHintsActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 		ThinkTestSupport.row(list, 5).findViewById(R.id.store_list_row_btn).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.solrirel.think.R;
 import com.solrirel.think.network.ThinkApi;
 import com.solrirel.think.pojo.ThinkGame;
+import com.solrirel.think.pojo.ThinkQuestion;
 import com.solrirel.think.server.ThinkServerStandIn;
 
 import org.junit.After;
@@ -40,11 +41,10 @@ public class SyncTest
 	{
 		HomeScreenActivity home = ThinkTestSupport.startGame();
 		ThinkGame.getAllQuestions().get(0).checkAnswer("sunflower", false);
-		syncOnOtherDevice(1, 0, 2);
 		home.findViewById(R.id.settings_btn).performClick();
 		SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
 
-		// signing in syncs: the server is behind, so the game sends its own progress
+		// signing in syncs: the server has never seen this player, so the game sends its own progress
 		settings.findViewById(R.id.settings_fb_login_btn).performClick();
 		assertEquals("Your progress was synced to our servers.", syncMessage());
 		List<Map<String, String>> synced = ThinkServerStandIn.received("profileSync");
@@ -56,6 +56,13 @@ public class SyncTest
 		assertEquals("We restored your progress from our servers", syncMessage());
 		assertEquals(3, ThinkGame.getInstance().getCurrentLevel().getId());
 		assertEquals("1", ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getSequence());
+
+		// a finished game has no question to send, the server in its last chapter too: the sync ends in a dialog
+		for (ThinkQuestion question : ThinkGame.getAllQuestions())
+			question.setAsAnsweredWithoutSync();
+		syncOnOtherDevice(ThinkGame.getLevels().size(), 1, 2);
+		settings.findViewById(R.id.settings_sync_btn).performClick();
+		assertEquals("Your progress was synced to our servers.", syncMessage());
 
 		syncOnOtherDevice(3, 1, 3);
 		settings.findViewById(R.id.settings_sync_btn).performClick();
