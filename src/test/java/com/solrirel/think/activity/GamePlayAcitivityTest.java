@@ -200,7 +200,7 @@ public class GamePlayAcitivityTest
 	@Test
 	public void theLastQuestionOfALevelShowsItsNoteAwardsCreditsAndOpensTheNextLevel() throws Exception
 	{
-		mHome = ThinkTestSupport.startGame();
+		start();
 		// as after a synced profile: the first two questions of chapter 1 are answered
 		ThinkGame.getInstance().jumpToLevel(1, 2);
 		GamePlayAcitivity game = toQuestion(playFromHome());
@@ -218,7 +218,7 @@ public class GamePlayAcitivityTest
 	@Test
 	public void theLastQuestionOfTheLastLevelEndsTheGameWithItsStats() throws Exception
 	{
-		mHome = ThinkTestSupport.startGame();
+		start();
 		// as after a synced profile: everything up to the last question of the last chapter is answered
 		ThinkGame.getInstance().jumpToLevel(4, 2);
 		GamePlayAcitivity game = toQuestion(playFromHome());
@@ -327,7 +327,7 @@ public class GamePlayAcitivityTest
 			@Override
 			public Boolean call()
 			{
-				return AdDNA.getInstance() != null && ThinkPlayer.getPlayer().HasServerGifts();
+				return AdDNA.getInstance() != null && ThinkPlayer.getPlayer().HasServerGifts() && ThinkUtils.hasKey("LAST_UPDATE_TIMESTAMP");
 			}
 		});
 		ThinkGame.getInstance().jumpToLevel(4, 0);
@@ -383,8 +383,14 @@ public class GamePlayAcitivityTest
 	}
 
 	// starts the game and taps the home screen's Play, through the steps its chain opens first, as a player goes through them
-	// (once the server's content update is in: applying it reloads the levels, the questions the tests read)
 	private GamePlayAcitivity play() throws Exception
+	{
+		start();
+		return playFromHome();
+	}
+
+	// starts the game, once the server's content update is in: applying it reloads the levels, the questions the tests read
+	private void start() throws Exception
 	{
 		mHome = ThinkTestSupport.startGame();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
@@ -395,7 +401,6 @@ public class GamePlayAcitivityTest
 				return ThinkPlayer.getPlayer().HasServerGifts() && ThinkUtils.hasKey("LAST_UPDATE_TIMESTAMP");
 			}
 		});
-		return playFromHome();
 	}
 
 	private GamePlayAcitivity playFromHome() throws Exception
