@@ -321,13 +321,13 @@ public class GamePlayAcitivityTest
 		manager.setAccessible(true);
 		manager.set(null, null);
 		mAdServer = AdServer.start(RuntimeEnvironment.getApplication().getString(com.solrirel.adnet.R.string.adnet_server_url));
-		mHome = ThinkTestSupport.startGame();
+		start();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
 		{
 			@Override
 			public Boolean call()
 			{
-				return AdDNA.getInstance() != null && ThinkPlayer.getPlayer().HasServerGifts() && ThinkUtils.hasKey("LAST_UPDATE_TIMESTAMP");
+				return AdDNA.getInstance() != null;
 			}
 		});
 		ThinkGame.getInstance().jumpToLevel(4, 0);
