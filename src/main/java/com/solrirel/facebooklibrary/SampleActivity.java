@@ -54,6 +54,12 @@ public class SampleActivity extends JuneFacebookActivity {
 
     }
     @Override
+    protected void onDestroy() {
+        if(FacebookHelper.getHelper()==this)
+            FacebookHelper.setFacebookHelper(null);
+        super.onDestroy();
+    }
+    @Override
     public void onFriendsPickerActionComplete(List<GraphUser> users) {
         
     }

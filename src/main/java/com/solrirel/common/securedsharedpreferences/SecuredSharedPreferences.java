@@ -74,7 +74,8 @@ public class SecuredSharedPreferences {
 				key=getSecuredKey(mContext,key);
 				SharedPreferences pref = mContext.getSharedPreferences(preferenceName,Context.MODE_PRIVATE);
 				value = pref.getString(key,null);
-				value = getCustomString(value);
+				if(value!=null)
+					value = getCustomString(value);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -128,7 +129,7 @@ public class SecuredSharedPreferences {
 	public static void debugLog(String t,String m){
 	}
 
-	// Recomputes the hash of all stored values and compares it with the one saved under MYVALUES.
+	// Recomputes the hash of all stored values and compares it with the one saved under MYVALUES; empty storage is valid.
 	private static boolean checkValidity(Context mContext) throws NoSuchAlgorithmException, UnsupportedEncodingException, PreferenceHackedException{
 		SharedPreferences pref = mContext.getSharedPreferences(preferenceName,Context.MODE_PRIVATE);  	   
 
@@ -143,7 +144,7 @@ public class SecuredSharedPreferences {
 		}
 		debugLog("CPMARING THESE FOR VALIDITY SHARED PREFERNCE ","SECURED KEY:: FOR"+getSecuredKey(mContext, buff.toString())+": VALUE:"+pref.getString(getSecuredKey(mContext,"MYVALUES"),null));
 
-		if(!getSecuredKey(mContext,buff.toString()).equalsIgnoreCase(pref.getString(getSecuredKey(mContext,"MYVALUES"),null)))
+		if(!map.isEmpty() && !getSecuredKey(mContext,buff.toString()).equalsIgnoreCase(pref.getString(getSecuredKey(mContext,"MYVALUES"),null)))
 			throw new PreferenceHackedException("PREFERNCES HACKED");
 
 		return true;

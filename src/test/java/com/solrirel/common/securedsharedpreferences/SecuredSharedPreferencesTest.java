@@ -42,6 +42,16 @@ public class SecuredSharedPreferencesTest
 		assertTrue(SecuredSharedPreferences.hasKeyExists(mContext, "level"));
 	}
 
+	@Test
+	public void aKeyNeverStoredReadsAsNullAlsoOnFreshStorage() throws Exception
+	{
+		new SecuredSharedPreferences("P5");
+		assertNull(SecuredSharedPreferences.getString(mContext, "name"));
+		new SecuredSharedPreferences("P5").putString(mContext, "name", "Think");
+		assertNull(SecuredSharedPreferences.getString(mContext, "other"));
+		assertEquals("Think", SecuredSharedPreferences.getString(mContext, "name"));
+	}
+
 	@Test(expected = PreferenceHackedException.class)
 	public void aValueChangedBehindItsBackIsDetected() throws Exception
 	{
