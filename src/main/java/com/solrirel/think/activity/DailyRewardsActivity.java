@@ -79,7 +79,7 @@ public class DailyRewardsActivity extends JuneBaseActivity {
 				claim.setText("");
 				claim.setBackgroundResource(R.drawable.daily_bonus_already_claimed_selecto);
 			}
-			else if (ThinkRewards.isGiftAvailable())
+			else if (ThinkRewards.isGiftAvailable() && reward.getDayOffset() == ThinkRewards.getTodaysReward(null).getDayOffset())
 			{
 				convertView.findViewById(R.id.daily_rewards_column_bg).setBackgroundResource(R.drawable.blue_button_selector);
 				claim.setText(R.string.claim);

@@ -88,7 +88,6 @@ public class FacebookConnect extends JuneFacebookActivity implements OnClickList
 			isTaskPending = false;
 			ThinkPlayer.getPlayer().incrementHints(this, 1);
 			ThinkPlayer.getPlayer().setConnectedOnFBForHints();
-			ThinkEventsManager.logEvent(this, "FbConnectSuccess");
 			ThinkUtils.getAlertBuilder(this,
 					String.format(getString(R.string.hints_awarding_popup_message), 1, ThinkPlayer.getPlayer().getHintsRemaining()), null,
 					new DialogInterface.OnClickListener() {

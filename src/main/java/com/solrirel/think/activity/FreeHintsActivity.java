@@ -351,8 +351,10 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 		if (pendingTasks != null) {
 			switch (pendingTasks) {
 			case hasConnectedToFacebookForHints:
-				awardFreeHintsForFacebookLogin();
-				pendingTasks = null;
+				if (isLoggedIn()) {
+					awardFreeHintsForFacebookLogin();
+					pendingTasks = null;
+				}
 				break;
 			case hasConnectedToTwitterForHint:
 				awardFreeHintsForTwitterShare();

@@ -177,7 +177,7 @@ public class HelpAndAboutActivity extends JuneBaseActivity implements
 
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("html/text");
+				emailIntent.setType("text/html");
 
 				emailIntent
 						.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

@@ -166,6 +166,7 @@ public class ReceiveGiftsActivity extends Activity implements View.OnClickListen
 				convertView = getLayoutInflater().inflate(
 						R.layout.gift_list_row, null);
 			}
+			convertView.setVisibility(View.VISIBLE);
 			TextView rowHeader = (TextView) convertView
 					.findViewById(R.id.gift_row_header_text);
 			rowHeader.setTypeface(mBoldTypeface);

@@ -143,7 +143,8 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 			if(countDownView != null)
 				countDownView.setText("Claim 50 coins");
 		} else {
-
+			if(countDownTimer != null)
+				countDownTimer.cancel();
 			countDownTimer = new CountDownTimer((nextTime - cal.getTimeInMillis()), 1000) {
 
 				@Override

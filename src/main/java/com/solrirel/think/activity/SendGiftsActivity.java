@@ -155,7 +155,7 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 		}
 		else if(v.getId() == R.id.send_gift_skip) {
 			onBackPressed();
-			if(friendsIdList == null || friendsIdList.length == 0)
+			if(selectedFriendsList == null || selectedFriendsList.size() == 0)
 				ThinkEventsManager.logEvent(this, "GiftChooseFriendSkip");
 			else
 				ThinkEventsManager.logEvent(this, "GiftSendGiftSkip");
@@ -183,9 +183,9 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 			}
 		}
 
-		for(int i : arr)
-			if(i!=-1)
-				selectedFriendsList.remove(i);
+		for(int i = arr.length-1; i >= 0; i--)
+			if(arr[i]!=-1)
+				selectedFriendsList.remove(arr[i]);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 				selectedFriendsList.add(selectedFriendIndex, users.get(0));
 			}else
 			{
-				selectedFriendsList.add(selectedFriendsList.size()-1, users.get(0));
+				selectedFriendsList.add(users.get(0));
 			}
 				
 			checkForRepetition();

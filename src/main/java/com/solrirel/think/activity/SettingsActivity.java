@@ -390,7 +390,7 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 				.get(ThinkGame.getLevels().size() - 1).getId() + "" : q.getLevel().getId() + "", q == null ? "12" : q.getId());
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("html/text");
+		emailIntent.setType("text/html");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback for Th!nk ");
 		Spanned emailbody = Html.fromHtml(email);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailbody);
@@ -492,6 +492,7 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 				public void onSuccess(Object result) {
 
 					boolean syncOnline = true;
+					pendingTasks = null;
 					Map<String, Integer> res = (Map<String, Integer>) result;
 					if (res.get("dv") > Constants.DATA_VERSION) {
 						Builder dialogBuilder = getAlert("Need upgrade", "Upgrade to latest version to sync progress");
@@ -508,6 +509,12 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 						};
 						dialogBuilder.setPositiveButton("Upgrade", onClickListener);
 						dialogBuilder.setNegativeButton("Cancel", onClickListener);
+						dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+							public void onCancel(DialogInterface dialog) {
+								ThinkUtils.cancelProgress();
+							}
+						});
 						dialogBuilder.create().show();
 					}
 					else {
