@@ -284,41 +284,41 @@ public class PopupActivity extends JuneFacebookActivity implements AdapterView.O
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflator = getLayoutInflater();
-			if(popupType == PopupType.BUY_HINTS_POPUP){
-				convertView = inflator.inflate(R.layout.popup_list_buy_hints_row, null);
-				TextView btn = (TextView) convertView.findViewById(R.id.popup_row_btn);
-				btn.setText(buyStrings[position]);
-				btn.setTypeface(mNormalFont);
-				btn.setClickable(false);
-
-				if(buyDescriptionString[position] != null){
-					btn = (TextView) convertView.findViewById(R.id.popup_row__description_txt);
-					btn.setText(buyDescriptionString[position]);
+				LayoutInflater inflator = getLayoutInflater();
+				if(popupType == PopupType.BUY_HINTS_POPUP){
+					convertView = inflator.inflate(R.layout.popup_list_buy_hints_row, null);
+					TextView btn = (TextView) convertView.findViewById(R.id.popup_row_btn);
+					btn.setText(buyStrings[position]);
 					btn.setTypeface(mNormalFont);
 					btn.setClickable(false);
-				}else
-					convertView.findViewById(R.id.popup_row__description_txt).setVisibility(View.GONE);
+
+					if(buyDescriptionString[position] != null){
+						btn = (TextView) convertView.findViewById(R.id.popup_row__description_txt);
+						btn.setText(buyDescriptionString[position]);
+						btn.setTypeface(mNormalFont);
+						btn.setClickable(false);
+					}else
+						convertView.findViewById(R.id.popup_row__description_txt).setVisibility(View.GONE);
 
 
 
-			}else if(popupType == PopupType.SHARE_POPUP){
-				convertView = inflator.inflate(R.layout.popup_list_row_with_icon, null);
-				TextView btn = (TextView) convertView.findViewById(R.id.row_label);
-				btn.setText(share[position]);
-				btn.setTypeface(mNormalFont);
-				ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
-				icon.setImageResource(share_icon_ids[position]);
-				icon.setVisibility(View.VISIBLE);
-			}else{
-				convertView = inflator.inflate(R.layout.popup_list_row_with_icon, null);
-				TextView btn = (TextView) convertView.findViewById(R.id.row_label);
-				btn.setText(ask_a_friend[position]);
-				btn.setTypeface(mNormalFont);
-				ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
-				icon.setImageResource(ask_icon_ids[position]);
-				icon.setVisibility(View.VISIBLE);
-			}
+				}else if(popupType == PopupType.SHARE_POPUP){
+					convertView = inflator.inflate(R.layout.popup_list_row_with_icon, null);
+					TextView btn = (TextView) convertView.findViewById(R.id.row_label);
+					btn.setText(share[position]);
+					btn.setTypeface(mNormalFont);
+					ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
+					icon.setImageResource(share_icon_ids[position]);
+					icon.setVisibility(View.VISIBLE);
+				}else{
+					convertView = inflator.inflate(R.layout.popup_list_row_with_icon, null);
+					TextView btn = (TextView) convertView.findViewById(R.id.row_label);
+					btn.setText(ask_a_friend[position]);
+					btn.setTypeface(mNormalFont);
+					ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
+					icon.setImageResource(ask_icon_ids[position]);
+					icon.setVisibility(View.VISIBLE);
+				}
 
 			return convertView;
 
