@@ -50,9 +50,12 @@ public class AdServer {
 	public final List<String> impressions = new CopyOnWriteArrayList<String>();
 	public final List<String> clicks = new CopyOnWriteArrayList<String>();
 	public final List<String> installedApps = new CopyOnWriteArrayList<String>();
+	// the paths asked for, in order
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	// the ad DNA answer; a test may change it, and null answers 404
+	public volatile String dna;
 
 	private final HttpServer server;
-	private final String dna;
 
 	private AdServer(String url) throws Exception {
 		StringBuilder sha1 = new StringBuilder();
@@ -84,6 +87,7 @@ public class AdServer {
 
 	private void answer(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getPath();
+		requests.add(path);
 		String query = exchange.getRequestURI().getQuery();
 		String json = null;
 		byte[] body = read(exchange.getRequestBody());

@@ -38,7 +38,7 @@ public class FyberAdManager implements SPBrandEngageRequestListener{
 			SPBrandEngageClient.INSTANCE.setShowRewardsNotification(false);
 			SponsorPayPublisher.displayNotificationForSuccessfullCoinRequest(false);
 		} catch (RuntimeException e) {
-			Log.d(TAG, e.getLocalizedMessage());
+			Log.d(TAG, e.toString());
 		}
 		// first fetch is delayed by 30 seconds
 		Handler handler = new Handler() {
@@ -53,6 +53,7 @@ public class FyberAdManager implements SPBrandEngageRequestListener{
 
 	public static void fetchAds(final Activity context) {
 		if(!getInstance().isFetchingAds && !getInstance().IsAdAvailable()){			
+			getInstance().isFetchingAds = true;
 			SponsorPayPublisher.getIntentForMBEActivity(context, getInstance(), getInstance().mVCSListener);
 		}
 		getInstance().activity = context;
@@ -116,6 +117,7 @@ public class FyberAdManager implements SPBrandEngageRequestListener{
 	private int AUTO_FETCH_LIMIT = 5;
 	private void autoFetchAds(){
 		if(!isFetchingAds && !IsAdAvailable() && ++AutoFetchCount < AUTO_FETCH_LIMIT){
+			isFetchingAds = true;
 			SponsorPayPublisher.getIntentForMBEActivity(getInstance().activity, getInstance(), mVCSListener);
 		}
 	}	

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class InteractiveAdShowActivity extends Activity implements
 		View.OnClickListener, Animation.AnimationListener {
@@ -137,9 +138,10 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 
 		Bitmap movieIconBitmap = null;
 		try {
-			movieIconBitmap = BitmapFactory.decodeStream(getAssets().open(
-					"ads_images/" + helper.getQuestionImage()),
+			InputStream questionImage = getAssets().open("ads_images/" + helper.getQuestionImage());
+			movieIconBitmap = BitmapFactory.decodeStream(questionImage,
 					new Rect(10, 10, 10, 10), null);
+			questionImage.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -150,8 +152,9 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 		Bitmap appFullBitmap = null;
 
 		try {
-			appFullBitmap = BitmapFactory.decodeStream(getAssets().open(
-					"ads_images/" + helper.getAppIcon()), null, null);
+			InputStream appIcon = getAssets().open("ads_images/" + helper.getAppIcon());
+			appFullBitmap = BitmapFactory.decodeStream(appIcon, null, null);
+			appIcon.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -180,7 +183,7 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 
 			String optionOne = "" + ((TextView) findViewById(R.id.option_one)).getText();
 
-			if (optionOne.equals(correctAnswerString)) {
+			if (optionOne.equalsIgnoreCase(correctAnswerString)) {
 				puzzleSolved(currentBtnClickedId);
 			} else {
 				incorrectAnswer(currentBtnClickedId, getCorrectId());
@@ -191,7 +194,7 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 
 			String optionTwo = "" + ((TextView) findViewById(R.id.option_two)).getText();
 
-			if (optionTwo.equals(correctAnswerString)) {
+			if (optionTwo.equalsIgnoreCase(correctAnswerString)) {
 				puzzleSolved(currentBtnClickedId);
 			} else {
 				incorrectAnswer(currentBtnClickedId, getCorrectId());
@@ -202,7 +205,7 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 
 			String optionThree = "" + ((TextView) findViewById(R.id.option_three)).getText();
 
-			if (optionThree.equals(correctAnswerString)) {
+			if (optionThree.equalsIgnoreCase(correctAnswerString)) {
 				puzzleSolved(currentBtnClickedId);
 			} else {
 				incorrectAnswer(currentBtnClickedId, getCorrectId());
@@ -289,7 +292,11 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 			 startAnswerAnimtion();
 		}
 
-		else if (currentAnimtingView == R.id.option_one) {
+		else if (currentAnim.equals(AnimationType.START_ANSWER_BTNS_ANIM)) {
+
+			startQuitTextAnim();
+
+		} else if (currentAnimtingView == R.id.option_one) {
 
 			findViewById(R.id.option_one).setVisibility(View.VISIBLE);
 
@@ -300,12 +307,6 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 		} else if (currentAnimtingView == R.id.option_three) {
 
 			findViewById(R.id.option_three).setVisibility(View.VISIBLE);
-
-		}
-
-		else if (currentAnim.equals(AnimationType.START_ANSWER_BTNS_ANIM)) {
-
-			startQuitTextAnim();
 
 		} else if (currentAnim.equals(AnimationType.START_QUIT_TEXT_ANIM)) {
 
@@ -346,7 +347,7 @@ public abstract class InteractiveAdShowActivity extends Activity implements
 		currentAnimtingView = R.id.close_image;
 		currentAnim = AnimationType.START_QUIT_IMAGE_ANIM;
 		fadeInAnim.setDuration(200);
-		findViewById(R.id.quit_text).startAnimation(fadeInAnim);
+		findViewById(R.id.close_image).startAnimation(fadeInAnim);
 		fadeInAnim.setAnimationListener(this);
 
 	}

@@ -45,15 +45,16 @@ public class AdDNA {
 	}
 
 	public static void SetDNA(Context context,JSONObject object){
-		if(instance==null){
-			instance= new AdDNA();}
-		instance.context=context;
+		// parsed apart and taken up only when complete, so a configuration missing a key leaves the previous one
+		AdDNA dna= new AdDNA();
+		dna.context=context;
 		try {
-			instance.prependURL= object.getString("up");
+			dna.prependURL= object.getString("up");
 			JSONObject houseAdobject= object.getJSONObject("ha");
-			instance.setHouseAds(houseAdobject);
+			dna.setHouseAds(houseAdobject);
 			houseAdobject= object.getJSONObject("ta");
-			instance.setThirdPartyAds(houseAdobject);
+			dna.setThirdPartyAds(houseAdobject);
+			instance= dna;
 			instance.startDownlaoding();
 		}catch (JSONException e) {
 			e.printStackTrace();
@@ -166,7 +167,7 @@ public class AdDNA {
 	}
 
 	private AdOptions getAdOption(JSONObject adObject, AdType type) throws JSONException {
-		AdOptions options= new AdOptions().initWithJson(adObject, type, instance.prependURL);
+		AdOptions options= new AdOptions().initWithJson(adObject, type, prependURL);
 		resourceList.put(options.getResourceUrl(), options.getAdId());
 		return options;
 	}
@@ -200,19 +201,21 @@ public class AdDNA {
 		return houseAdList_Interstitial;
 	}
 
-	public List<AdOptions> getAvailableHouseAdList_Incentivized() {
+	public synchronized List<AdOptions> getAvailableHouseAdList_Incentivized() {
 
-		for(int i=houseAdList_Incentivized.size()-1;i>=0;i--){
-			if(Utils.hasAdAlreadyShown(context, houseAdList_Incentivized.get(i).getAdId()) || 
-					!Utils.isAdAvailable(context, houseAdList_Incentivized.get(i).getResourceUrl())){
-				houseAdList_Incentivized.remove(i);
+		// a copy: ads still downloading stay in the stored list for later
+		List<AdOptions> availableList= new ArrayList<AdOptions>(houseAdList_Incentivized);
+		for(int i=availableList.size()-1;i>=0;i--){
+			if(Utils.hasAdAlreadyShown(context, availableList.get(i).getAdId()) || 
+					!Utils.isAdAvailable(context, availableList.get(i).getResourceUrl())){
+				availableList.remove(i);
 			}
 		}
 
-		return houseAdList_Incentivized;
+		return availableList;
 	}
 	
-	public List<AdOptions> getHouseAdList_Incentivized() {
+	public synchronized List<AdOptions> getHouseAdList_Incentivized() {
 
 		for(int i=houseAdList_Incentivized.size()-1;i>=0;i--){
 			if(Utils.hasAdAlreadyShown(context, houseAdList_Incentivized.get(i).getAdId())){
@@ -309,7 +312,9 @@ public class AdDNA {
 		protected String doInBackground(Set<String>... key) {
 
 			List<AdOptions> options= new ArrayList<AdOptions>();
-			options.addAll(AdDNA.getInstance().getHouseAdList_Incentivized());
+			synchronized (AdDNA.this) {
+				options.addAll(getHouseAdList_Incentivized());
+			}
 			Iterator<AdOptions> iter= options.iterator();
 			while (iter.hasNext()) {
 				AdOptions	ao=  iter.next();
@@ -331,6 +336,8 @@ public class AdDNA {
 			OutputStream output=null;
 			InputStream input =null;
 			HttpURLConnection conn = null;
+			File file = null;
+			boolean complete = false;
 			try {
 				File sdCard = Environment.getExternalStorageDirectory();
 				File logoHuntDir= new File(sdCard.getAbsolutePath()+"/"+".LogoNinjaSupportFiles");
@@ -345,7 +352,7 @@ public class AdDNA {
 
 
 
-				File file = new File(logoHuntDir,Utils.getFileName(fileUrl));
+				file = new File(logoHuntDir,Utils.getFileName(fileUrl));
 				input  = NetworkHelper.getInstance(context).getS3Command(fileUrl).getContent();
 				byte[] data            = new byte[4096];
 				long total             = 0;
@@ -358,6 +365,7 @@ public class AdDNA {
 					total += count;
 					output.write(data, 0, count); 
 				}
+				complete = true;
 
 			} 
 
@@ -370,6 +378,9 @@ public class AdDNA {
 						input.close();
 				} 
 				catch (IOException ignored) { } 
+				// a download cut short leaves no partial file, which would later pass for a finished one
+				if (!complete && file != null)
+					file.delete();
 				if (conn != null)  
 					conn.disconnect();
 			} 
@@ -401,7 +412,7 @@ public class AdDNA {
 				HttpEntity entity= NetworkHelper.getInstance(context).getS3Command(fileUrl);
 
 				input  = entity.getContent();
-				byte[] data            = new byte[(int) entity.getContentLength()];
+				byte[] data            = new byte[4096];
 				Utils.debugLog(this.getClass().getCanonicalName(),"SAVED TO PATH WITH SIZE****?N?N??/n/n/n/*********"+entity.getContentLength());
 				long total             = 0;
 				int count;

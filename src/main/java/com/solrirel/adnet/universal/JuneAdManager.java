@@ -137,7 +137,7 @@ public class JuneAdManager {
 
 			// weighted random pick: each ad covers a slice of 0..max proportional to its weightage
 			int max = 500; 
-			int random = new Random().nextInt(max + 1);
+			int random = new Random().nextInt(max) + 1;
 			float w = 0;
 			AdOptions selectedAd = null;
 			for (int i = 0; i < adList.size(); i++) {
@@ -273,7 +273,7 @@ public class JuneAdManager {
 				if (adList != null && adList.size() > 0) {
 
 					int max = 500;
-					int random = new Random().nextInt(max + 1);
+					int random = new Random().nextInt(max) + 1;
 					float w = 0;
 					AdOptions selectedAds = null;
 					for (int i = 0; i < adList.size(); i++) {
@@ -541,7 +541,7 @@ public class JuneAdManager {
 			Utils.setAdShownCount(instance.context, type, ++adShownCount);
 			if( adShownCount%Math.ceil(1f/frequency) == 0) {
 				int max = 500; 
-				int random = new Random().nextInt(max + 1);
+				int random = new Random().nextInt(max) + 1;
 				float w = 0;
 				Collections.shuffle(adList);
 				for (int i = 0; i < adList.size(); i++) {
@@ -700,6 +700,8 @@ public class JuneAdManager {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (!obj.optBoolean("error")) {
+					// each poll's list replaces the last one
+					appList = null;
 					JSONArray arr = obj.getJSONArray("data");
 					for (int i = 0; i < arr.length(); i++) {
 						if (appList == null) {
@@ -769,7 +771,9 @@ public class JuneAdManager {
 			
 			try {
 				AdDNA.SetDNA(context, new JSONObject(DNAResponse).getJSONObject("dna"));
-				Utils.debugLog(TAG, "AD DNA " + AdDNA.getInstance().toString());
+				// the next init sets up the vendors that this configuration adds
+				isThirdPartyInitialised = false;
+				Utils.debugLog(TAG, "AD DNA " + AdDNA.getInstance());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -785,6 +789,8 @@ public class JuneAdManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				isError = true;
 			}
 		}
 		

@@ -22,6 +22,7 @@ import com.solrirel.adnet.R;
 import com.solrirel.adnet.Utils;
 import com.solrirel.adserver.AdServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -136,6 +139,46 @@ public class JuneAdManagerTest
 	}
 
 	@Test
+	public void aVendorThatANewerDnaAddsShowsItsAd() throws Exception
+	{
+		mServer = AdServer.start(mActivity.getString(R.string.adnet_server_url));
+		String dna = mServer.dna;
+		mServer.dna = dna.replace("{'v':'Heyzap','f':0.7},{'v':'fan','f':0.3}", "{'v':'fan','f':1}");
+		startUp();
+		// the first interstitial sets up the vendors of a DNA without Heyzap
+		mActivity.findViewById(R.id.show_interstitial).performClick();
+		mServer.dna = dna;
+		mActivity.findViewById(R.id.init_ad).performClick();
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return AdDNA.getInstance().getTaList_Interstitial().size() == 2;
+			}
+		});
+		for (int i = 0; i < 20 && !logged("AD SHOWN"); i++)
+		{
+			AdDNA.getInstance().getHouseAdList_Interstitial().clear();
+			mActivity.findViewById(R.id.show_interstitial).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(logged("AD SHOWN"));
+	}
+
+	@Test
+	public void anIncentivizedAdIsOfferedOnceItsCreativeIsDownloaded() throws Exception
+	{
+		startUp();
+		// as while its download is still running
+		File creative = Utils.getCachedFile("n1.png");
+		byte[] data = Files.readAllBytes(creative.toPath());
+		creative.delete();
+		assertFalse(JuneAdManager.isIncentivizedAdAvailable());
+		Files.write(creative.toPath(), data);
+		assertTrue(JuneAdManager.isIncentivizedAdAvailable());
+	}
+
+	@Test
 	public void bannerShowsTheHouseBannerOrADfpBannerInAGivenLayout() throws Exception
 	{
 		startUp();
@@ -183,10 +226,60 @@ public class JuneAdManagerTest
 		assertFalse(mActivity.isFinishing());
 	}
 
-	// starts the ad server stand-in, taps init_ad and waits until the DNA and DFP settings are stored and the creatives cached
-	private void startUp() throws Exception
+	@Test
+	public void aFailedDnaRequestShowsNoAdsAndTheNextPollLoadsTheDna() throws Exception
 	{
 		mServer = AdServer.start(mActivity.getString(R.string.adnet_server_url));
+		String dna = mServer.dna;
+		mServer.dna = null;
+		mActivity.findViewById(R.id.init_ad).performClick();
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return mServer.requests.contains("/dna");
+			}
+		});
+		mServer.dna = dna;
+		mActivity.findViewById(R.id.show_interstitial).performClick();
+		assertNull(AdDNA.getInstance());
+		startUp();
+		assertEquals(2, AdDNA.getInstance().getHouseAdList_Interstitial().size());
+	}
+
+	@Test
+	public void aDnaMissingAListIsNotTakenUpAndTheNextPollLoadsAWholeOne() throws Exception
+	{
+		mServer = AdServer.start(mActivity.getString(R.string.adnet_server_url));
+		String dna = mServer.dna;
+		JSONObject noHouseInterstitials = new JSONObject(dna);
+		noHouseInterstitials.getJSONObject("dna").getJSONObject("ha").remove("i");
+		mServer.dna = noHouseInterstitials.toString();
+		mActivity.findViewById(R.id.init_ad).performClick();
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				// the DNA answer is handled
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JuneAdManager"))
+					if (item.msg.startsWith("AD DNA "))
+						return true;
+				return false;
+			}
+		});
+		mActivity.findViewById(R.id.show_interstitial).performClick();
+		assertNull(AdDNA.getInstance());
+		assertFalse(logged("AD SHOWN"));
+		mServer.dna = dna;
+		startUp();
+		assertEquals(2, AdDNA.getInstance().getHouseAdList_Interstitial().size());
+	}
+
+	// starts the ad server stand-in (unless the test has), taps init_ad and waits until the DNA and DFP settings are stored and the creatives cached
+	private void startUp() throws Exception
+	{
+		if (mServer == null)
+			mServer = AdServer.start(mActivity.getString(R.string.adnet_server_url));
 		mActivity.findViewById(R.id.init_ad).performClick();
 		waitFor(new Callable<Boolean>()
 		{

@@ -52,7 +52,7 @@ public class FreeCreditsTest
 		Activity ad = watch();
 		assertEquals(GtmNativeAdsActivity.class, ad.getClass());
 		assertTrue(ad.findViewById(R.id.native_header_layout).isShown() && ad.findViewById(R.id.question_layout).isShown());
-		// the image and the first two options stay INVISIBLE but keep their ended fill-after fade-in, which Android draws and lets be tapped
+		// the image and the options stay INVISIBLE but keep their ended fill-after fade-in, which Android draws and lets be tapped
 		for (int id : new int[] {R.id.question_image_layout, R.id.option_one, R.id.option_two, R.id.option_three})
 			assertTrue(ad.findViewById(id).getVisibility() == View.VISIBLE || ad.findViewById(id).getAnimation().hasEnded());
 		assertNotNull(((ImageView) ad.findViewById(R.id.movie_icon)).getDrawable());
