@@ -171,10 +171,6 @@ public class DownloadNewLevels extends JuneBaseActivity {
 				level.downloadUpdate(level.getFileURLSToDownload().get(i));
 				publishProgress(1);
 			}
-			if(list.size() > 0)
-			{
-				list.remove(0);
-			}
 			ThinkGame.loadNewLevel(level.getLevelId());
 			return null;
 		}
@@ -189,6 +185,10 @@ public class DownloadNewLevels extends JuneBaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			barProgressDialog.cancel();
+			if(list.size() > 0)
+			{
+				list.remove(0);
+			}
 			levelAdapter.notifyDataSetChanged();
 		}
 	}

@@ -322,7 +322,8 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
             status.reset();
         }
         // Start Hand Of god handler
-        handOfGodHandler.sendEmptyMessageDelayed(0, 5 * 1000);
+        if (handOfGodHandler != null)
+            handOfGodHandler.sendEmptyMessageDelayed(0, 5 * 1000);
 
         if (thinkCanvas == null) {
             thinkCanvas = new ThinkCanvas();
@@ -850,8 +851,10 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imageFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            imageFile.delete();
         }
 
         bitmap.recycle();
@@ -909,7 +912,8 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
     }
 
     private void cancelHandOfGodAnimation() {
-        handOfGodHandler.removeCallbacksAndMessages(null);
+        if (handOfGodHandler != null)
+            handOfGodHandler.removeCallbacksAndMessages(null);
         try {
             ThinkUtils.debugLog(TAG, "cancelHandOfGodAnimation ");
             ((ImageButton) findViewById(R.id.help_button)).setBackgroundResource(R.drawable.help_selector);
@@ -1013,7 +1017,7 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
 
         final File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + "ThinkApp" + "/" + "screenshot.jpeg");
         final ContentValues values = new ContentValues(2);
-        values.put("mime_type", "image/png");
+        values.put("mime_type", "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "screenshot.jpeg");
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID },
                 MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] { "screenshot.jpeg" }, null);
@@ -1028,6 +1032,7 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             uri = Uri.fromFile(f);
         }
+        cursor.close();
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
         String msg = String.format(getString(R.string.facebook_ask_friend),ThinkGame.getInstance()
@@ -1038,7 +1043,8 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
         new MyClipboardManager().copyToClipboard(this, msg);
         sendIntent.putExtra(Intent.EXTRA_TEXT,msg);
         Toast.makeText(this, "Your message has beed copied to clipboard",Toast.LENGTH_SHORT).show();
-        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        if (f.exists())
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Need help with this question");
         startActivity(Intent.createChooser(sendIntent, "Ask Friends..."));

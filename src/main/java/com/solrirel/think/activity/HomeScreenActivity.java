@@ -81,7 +81,7 @@ public class HomeScreenActivity extends JuneFacebookActivity implements
 				
 				@Override
 				public void onError() {
-					
+					ThinkUtils.cancelProgress();
 				}
 			});
 		}else{

@@ -144,7 +144,7 @@ public class NewsListActivity extends JuneBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==DETAIL_RESULT_CODE && resultCode==Activity.RESULT_OK){
+		if (requestCode==DETAIL_RESULT_CODE && resultCode==Activity.RESULT_OK && lastSelectedNewsButton!=null){
 			lastSelectedNewsButton.setText("");
 			lastSelectedNewsButton.setBackgroundResource(R.drawable.grey_btn_selector);
 		}

@@ -134,9 +134,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 		ThinkUtils.checkForAudioPlayback(this);
 		fadeOutAnimation.cancel();
 		try {
-			if (player != null && player.isPlaying()) {
+			if (player != null && (player.isPlaying() || isFinishing())) {
 				if (isFinishing()) {
-					player.stop();
+					if (isVideoPrepared)
+						player.stop();
 					player.release();
 					player.setOnCompletionListener(null);
 				} else {
@@ -156,7 +157,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 		mTracker.set("&cd", TAG);
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri));
+		mTracker.send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri)).build());
 
 		FlurryAgent.onStartSession(this, getString(R.string.FLURRY_APP_ID));
 	}
@@ -208,7 +209,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void onClick(View v) {
 		if (isGameLoaded || fadeOutAnimation.hasEnded()) {
-			player.stop();
+			if (isVideoPrepared)
+				player.stop();
 			ThinkUtils.playSecondarySounds(this, R.raw.woosh);
 			startActivity(new Intent(this, HomeScreenActivity.class));
 			finish();
@@ -260,7 +262,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 
 		if (widthDiff > heightDiff) {
 			lp.width = screenWidth;
-			lp.height = (videoHeight / videoWidth) * screenHeight;
+			lp.height = (int) (screenWidth / videoProportion);
 		}
 
 		surfaceViewFrame.setLayoutParams(lp);
@@ -300,7 +302,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		player.stop();
+		if (isVideoPrepared)
+			player.stop();
 		isGameLoaded = false;
 		ThinkUtils.stoptBackgroundMusic();
 		finish();

@@ -169,6 +169,64 @@ public class ContentTest
 		assertEquals(Intent.ACTION_VIEW + " " + ThinkUtils.getPlatformBaseUrl() + "com.solrirel.think", store.getAction() + " " + store.getDataString());
 	}
 
+	@Test
+	public void newsReadWhileTheListIsRecreatedShowsReadInTheNewList() throws Exception
+	{
+		final HomeScreenActivity home = ThinkTestSupport.startGame();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return new File(home.getFilesDir(), "news2.html").exists();
+			}
+		});
+		home.findViewById(R.id.homescreen_news_btn).performClick();
+		ActivityController<NewsListActivity> list = Robolectric.buildActivity(NewsListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		View row = rows(list.get()).getChildAt(0);
+		String heading = ((TextView) row.findViewById(R.id.news_update_list_row_header)).getText().toString();
+		row.findViewById(R.id.news_update_list_row_btn).performClick();
+		Intent read = shadowOf(list.get()).getNextStartedActivity();
+		ActivityController<NewsDetailActivity> opening = Robolectric.buildActivity(NewsDetailActivity.class, read).create();
+		shadowOf((WebView) opening.get().findViewById(R.id.news_detail_webview)).performSuccessfulPageLoadClientCallbacks();
+		NewsDetailActivity detail = opening.start().resume().visible().get();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ThinkServerStandIn.received("readNews").size() == 1;
+			}
+		});
+		// the list screen is made again while the news page is open, as when the device turns
+		list.recreate();
+		detail.findViewById(R.id.left_arrow).performClick();
+		shadowOf(list.get()).receiveResult(read, shadowOf(detail).getResultCode(), null);
+		ListView rows = rows(list.get());
+		int shownRead = 0;
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (heading.equals(((TextView) rows.getChildAt(i).findViewById(R.id.news_update_list_row_header)).getText().toString())
+					&& "".equals(((TextView) rows.getChildAt(i).findViewById(R.id.news_update_list_row_btn)).getText().toString()))
+				shownRead++;
+		assertEquals(1, shownRead);
+	}
+
+	// The news list's rows, once the screen has listed them.
+	private static ListView rows(NewsListActivity list) throws Exception
+	{
+		final ListView rows = (ListView) list.findViewById(R.id.new_list_view);
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return rows.getAdapter() != null;
+			}
+		});
+		shadowOf(rows).populateItems();
+		return rows;
+	}
+
 	private static int badge(HomeScreenActivity home)
 	{
 		return shadowOf(home.findViewById(R.id.homescreen_news_btn).getBackground()).getCreatedFromResId();

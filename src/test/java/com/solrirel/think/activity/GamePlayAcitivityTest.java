@@ -436,4 +436,18 @@ public class GamePlayAcitivityTest
 		field.setAccessible(true);
 		return field.get(owner);
 	}
+
+	@Test
+	public void leavingRightAfterARightAnswerKeepsItWithoutACrash() throws Exception
+	{
+		GamePlayAcitivity game = toQuestion(play());
+		answer(game, "sunflower");
+		game.findViewById(R.id.left_arrow).performClick();
+		Instrumentation android = new Instrumentation();
+		android.callActivityOnPause(game);
+		android.callActivityOnStop(game);
+		android.callActivityOnDestroy(game);
+		next();
+		assertTrue(ThinkGame.getLevels().get(0).getQuestions().get(0).isAnswered());
+	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +24,9 @@ import com.solrirel.think.server.ThinkServerStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -169,5 +172,37 @@ public class HomeScreenActivityTest
 		float[] m = new float[9];
 		t.getMatrix().getValues(m);
 		return m[Matrix.MSCALE_X];
+	}
+
+	@Test
+	public void theSplashIsLeftByATapBeforeItsVideoIsPrepared() throws Exception
+	{
+		strictMediaPlayers();
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		assertEquals("Play", ((TextView) home.findViewById(R.id.play_btn)).getText().toString());
+	}
+
+	@Test
+	public void theSplashIsLeftByBackBeforeItsVideoIsPrepared() throws Exception
+	{
+		strictMediaPlayers();
+		VideoActivity splash = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+	}
+
+	// The splash's video player, the first media player the game makes, throws as a device's does when called in a state that
+	// does not allow the call.
+	private static void strictMediaPlayers()
+	{
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener()
+		{
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow)
+			{
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+				ShadowMediaPlayer.setCreateListener(null);
+			}
+		});
 	}
 }

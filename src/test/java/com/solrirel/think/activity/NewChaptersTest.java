@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.util.concurrent.Callable;
 
@@ -70,5 +71,41 @@ public class NewChaptersTest
 		assertEquals("moonlight", first.getAnswer());
 		for (int i = 0; i < first.getImages().size(); i++)
 			assertNotNull(ThinkUtils.getDownSampledBitmap(home, first.getImages().get(i).getFileName(), null));
+	}
+
+	@Test
+	public void theChapterListIsLaidOutWhileAChapterDownloads() throws Exception
+	{
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		home.findViewById(R.id.settings_btn).performClick();
+		final SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
+		settings.findViewById(R.id.settings_new_chapters_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return shadowOf(settings).peekNextStartedActivity() != null;
+			}
+		});
+		DownloadNewLevels download = (DownloadNewLevels) ThinkTestSupport.open(shadowOf(settings).getNextStartedActivity());
+		final ListView rows = (ListView) download.findViewById(R.id.new_levels_list_view);
+		shadowOf(rows).populateItems();
+		final int levels = ThinkGame.getLevels().size();
+		rows.getChildAt(0).findViewById(R.id.new_level_list_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return "Downloading Image ...".equals(String.valueOf(shadowOf(ShadowProgressDialog.getLatestDialog()).getTitle()));
+			}
+		});
+		for (int i = 0; i < 250 && ThinkGame.getLevels().size() == levels; i++)
+			Thread.sleep(20);
+		// the chapter is in, its end not yet handed to the screen, when a touch puts the screen in touch mode and the list is laid out again
+		rows.onTouchModeChanged(true);
+		ThinkTestSupport.idle();
+		assertEquals(0, rows.getAdapter().getCount());
 	}
 }
