@@ -49,6 +49,7 @@ public class ThinkServerStandIn {
 			"images/l5_moon.png", "images/l5_light.png", "images/l5_snow.png", "images/l5_man.png"};
 	private static final String NEW_LEVEL_SERIES = "{'questions':{'0':'l5_moonlight.json','1':'l5_snowman.json'},"
 			+ "'notes':{'0':{'event':'before','ques_seq':'0','message':'Chapter 5\\nPictures from the server.','font':{'color':'#000000','size':18}}}}";
+	private static final String LATER_LEVEL_SERIES = "{'questions':{'0':'q1_sunflower.json'},'notes':{}}";
 	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
 	private static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
@@ -59,6 +60,9 @@ public class ThinkServerStandIn {
 		FILES.put("news/news1.html", "<html><body><h1>Welcome to Think</h1><p>Add the pictures together to find the word.</p></body></html>".getBytes());
 		FILES.put("news/news2.html", "<html><body><h1>Chapter 5 is out</h1><p>Get it from Settings, New Chapters.</p></body></html>".getBytes());
 		FILES.put("levels/level5.json", json("{'level':{'id':5,'name':'" + NEW_LEVEL_NAME + "','series':{'1':" + NEW_LEVEL_SERIES + ",'2':" + NEW_LEVEL_SERIES + ",'3':" + NEW_LEVEL_SERIES + "}}}").getBytes());
+		// chapters 6 and 7 come as their level file alone, their questions being the game's own; chapter 7's file is cut short
+		FILES.put("levels/level6.json", json("{'level':{'id':6,'name':'Chapter 6','series':{'1':" + LATER_LEVEL_SERIES + ",'2':" + LATER_LEVEL_SERIES + ",'3':" + LATER_LEVEL_SERIES + "}}}").getBytes());
+		FILES.put("levels/level7.json", json("{'level':{'id':7,'name':'Chapter 7','series':{'1':").getBytes());
 		FILES.put(NEW_LEVEL_FILES[0], json(question("Light", "moon", "light")).getBytes());
 		FILES.put(NEW_LEVEL_FILES[1], json(question("Winter", "snow", "man")).getBytes());
 		for (int i = 2; i < NEW_LEVEL_FILES.length; i++)
@@ -184,7 +188,8 @@ public class ThinkServerStandIn {
 			JSONArray invites = new JSONArray();
 			for (JSONObject invite : perFriend("SendInvites", "inv")) {
 				if (invite.getString("sfid").equals(fbid) && !listed("claimInvites", "fbid", fbid, "invites", invite.getString("_id")))
-					invites.put(invite.put("ic", false).put("rr", last("profileSync", "fbid", invite.getString("rfid")) != null));
+					invites.put(invite.put("ic", false).put("rr", last("profileSync", "fbid", invite.getString("rfid")) != null)
+							.put("_id", new JSONObject().put("$oid", invite.getString("_id")))); // ids as a Mongo store gives them
 			}
 			return out.put("invites", invites);
 		}
@@ -231,6 +236,8 @@ public class ThinkServerStandIn {
 			return out.put("l", levels);
 		}
 		case "getNewLevels":
+			if (FILES.containsKey("levels/level" + in.get("lvl") + ".json") && Integer.parseInt(in.get("lvl")) > NEW_LEVEL)
+				return out.put("nm", "Chapter " + in.get("lvl")).put("lvl", Integer.parseInt(in.get("lvl"))).put("lf", "levels/level" + in.get("lvl") + ".json");
 			if (Integer.parseInt(in.get("lvl")) != NEW_LEVEL)
 				return out.put("error", true);
 			return out.put("nm", NEW_LEVEL_NAME).put("lvl", NEW_LEVEL).put("lf", "levels/level" + NEW_LEVEL + ".json")

@@ -98,8 +98,10 @@ public class ThinkSoundManager
 		{		
 			int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			
-			if(this.mSoundPool != null){
-				this.mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+			synchronized (releaseRunnable) {
+				if(this.mSoundPool != null){
+					this.mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+				}
 			}
 		}
 	}
@@ -108,8 +110,10 @@ public class ThinkSoundManager
 	{
 		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
-		if(this.mSoundPool != null){
-			this.mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
+		synchronized (releaseRunnable) {
+			if(this.mSoundPool != null){
+				this.mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
+			}
 		}
 	}
 

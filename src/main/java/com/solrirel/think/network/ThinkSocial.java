@@ -639,6 +639,8 @@ public class ThinkSocial {
                         resposneHanler.onError();
                 } else {
                     ThinkStoreManager.saveStoreJSON(response.toString());
+                    if (resposneHanler != null)
+                        resposneHanler.onSuccess(response);
                 }
             }
         };

@@ -182,11 +182,15 @@ public class ThinkCanvas {
             fadeAnimation.setStartOffset(500);
             fadeAnimation.setInterpolator(new DecelerateInterpolator());
             fadeAnimation.setFillAfter(true);
+            boolean isFading = false;
             for (View viewToFadeOut : viewCache) {
                 if (viewToFadeOut.getId() != view.getId()) {
                     viewToFadeOut.startAnimation(fadeAnimation);
+                    isFading = true;
                 }
             }
+            if (!isFading)
+                resetCompleteCanvas(questionParentLayout);
 
             fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -242,11 +246,15 @@ public class ThinkCanvas {
         fadeAnimation.setStartOffset(500);
         fadeAnimation.setInterpolator(new DecelerateInterpolator());
         fadeAnimation.setFillAfter(true);
+        boolean isFading = false;
         for (View viewToFadeOut : viewCache) {
             if (viewToFadeOut.getId() != view.getId()) {
                 viewToFadeOut.startAnimation(fadeAnimation);
+                isFading = true;
             }
         }
+        if (!isFading)
+            moveViewToScreenCenter(questionParentLayout, img, iViewManagerCallback);
 
         fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -319,11 +327,15 @@ public class ThinkCanvas {
             }
         });
 
+        boolean isFading = false;
         for (View viewToFadeOut : viewCache) {
             if (viewToFadeOut.getId() != view.getId()) {
                 viewToFadeOut.startAnimation(fadeAnimation);
+                isFading = true;
             }
         }
+        if (!isFading)
+            iViewManagerCallback.OnComplete(null);
     }
 
 

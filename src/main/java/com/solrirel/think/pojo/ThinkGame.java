@@ -167,10 +167,12 @@ public class ThinkGame {
 	public static void loadNewLevel(int filenum) {
 		JSONObject obj = null;
 		try {
-			obj = new JSONObject(ThinkUtils.getStringFromLocalStorage("level" + filenum + ".json"));
+			obj = ThinkUtils.getLevelJSONObject(filenum);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		if (obj == null)
+			return;
 
 		try {
 			ThinkLevel level = new ThinkLevel(obj.getJSONObject("level"));
@@ -302,7 +304,7 @@ public class ThinkGame {
 		for (int i = getCurrentLevel().getId(); i <= levelNo && i <= getLevels().size(); i++) {
 			ThinkLevel level = getLevels().get(i - 1);
 			for (ThinkQuestion q : level.getQuestions()) {
-				if (Integer.valueOf(q.getSequence()) == questionSequence && i == levelNo)
+				if (Integer.valueOf(q.getSequence()).equals(questionSequence) && i == levelNo)
 					return;
 				else
 					q.setAsAnsweredWithoutSync();
@@ -418,8 +420,10 @@ public class ThinkGame {
 			if (hours > 48) {
 				resetDailyOpenedDayCount();
 				ThinkRewards.resetRewards();
+				ThinkUtils.putLong("LastAppOpenedTime", serverCal.getTimeInMillis());
 			} else if (hours > 24 && hours < 48) {
 				incrementDailyOpenedDayCount();
+				ThinkUtils.putLong("LastAppOpenedTime", serverCal.getTimeInMillis());
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class ThinkGift implements Serializable {
 	public ThinkGift(JSONObject obj, GiftSender sender) {
 		this.sender = sender;
 		try {
-			id = obj.getString(GIFT_ID);
+			id = obj.optJSONObject(GIFT_ID) != null ? obj.getJSONObject(GIFT_ID).optString(MONGO_ID) : obj.getString(GIFT_ID);
 			
 		} catch (JSONException e) {
 			try {
@@ -158,7 +158,7 @@ public class ThinkGift implements Serializable {
 		int levelNo = Integer.valueOf(attStr[0]);
 		int questionSequence = Integer.valueOf(attStr[1].length() == 1 ? attStr[1] + "0" : attStr[1]);
 		
-		if(levelNo >= ThinkGame.getInstance().getCurrentLevel().getId() && Integer.valueOf(ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getId()) < questionSequence){
+		if(levelNo > ThinkGame.getInstance().getCurrentLevel().getId() || levelNo == ThinkGame.getInstance().getCurrentLevel().getId() && Integer.valueOf(ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getId()) < questionSequence){
 			return true;
 		} else {
 			return false;

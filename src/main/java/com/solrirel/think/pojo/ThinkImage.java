@@ -137,6 +137,8 @@ public class ThinkImage implements IPromptsGetter{
 	}
 
 	public ThinkPrompt getDefaultPrompt() {
+		if (defaultPrompt != null)
+			return defaultPrompt;
 		for (ThinkPrompt promt : prompts) {
 			if(promt.IsDefaultInCorrectPrompt()){
 				return promt;

@@ -50,7 +50,7 @@ public class ThinkInvite {
 	public ThinkInvite (JSONObject jsonObject) {
 		
 		try {
-			id=jsonObject.getString(INVITE_ID);
+			id=jsonObject.optJSONObject(INVITE_ID) != null ? jsonObject.getJSONObject(INVITE_ID).optString(MONGO_ID) : jsonObject.getString(INVITE_ID);
 		} catch (JSONException e) {
 			try {
 				id=jsonObject.getJSONObject(INVITE_ID).optString(MONGO_ID);

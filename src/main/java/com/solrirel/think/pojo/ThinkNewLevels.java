@@ -25,7 +25,7 @@ public class ThinkNewLevels implements Serializable{
 		if (obj.has("lf")) {
 			fileUrlList=new ArrayList<String>();
 			JSONArray arr=obj.optJSONArray("qf");
-			for (int i=0; i<arr.length(); i++) {
+			for (int i=0; arr!=null && i<arr.length(); i++) {
 				fileUrlList.add(arr.optString(i));
 			}
 			fileUrlList.add(obj.optString("lf"));

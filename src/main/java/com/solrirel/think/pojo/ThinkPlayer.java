@@ -135,7 +135,7 @@ public class ThinkPlayer {
 			try {
 				SecuredSharedPreferences spref = new SecuredSharedPreferences(".Think_Api_keys");
 				if (spref.hasKeyExists(context, key)) {
-					Boolean.parseBoolean(spref.getString(context, key));
+					val = Integer.parseInt(spref.getString(context, key));
 				} else {
 					val = ThinkUtils.getInteger(key);
 					spref = new SecuredSharedPreferences(".Think_Api_keys");

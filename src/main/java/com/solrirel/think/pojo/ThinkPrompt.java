@@ -109,8 +109,7 @@ public class ThinkPrompt
 			result = ThinkUtils.checkAnswer(option, inputAnswer, result);
 			if(result.answerStaus != ThinkAnswerStatus.AnswerStatus.InCorrect){
 				smallerD = Math.min(smallerD, result.answerDistance);
-				if(thinkPrompt.promptDistance > smallerD)
-					thinkPrompt.promptDistance = smallerD;
+				thinkPrompt.promptDistance = smallerD;
 				answerMatched = true;
 			}			
 		}

@@ -161,7 +161,7 @@ public class ThinkQuestion implements IPromptsGetter, Serializable{
 	}
 	
 	public void setHintUsed(boolean b){
-		ThinkUtils.putBoolean(String.format("TIHINTUL%sQS%sD%s", getLevel().getId(), "0", this.id), true);
+		ThinkUtils.putBoolean(String.format("TIHINTUL%sQS%sD%s", getLevel().getId(), "0", this.id), b);
 	}
 	
 	public void resetHintIndex(){

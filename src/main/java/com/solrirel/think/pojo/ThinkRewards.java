@@ -69,6 +69,8 @@ public class ThinkRewards implements Serializable {
 	public DailyRewardType getTypeFromString(String mType) {
 		if(mType.equalsIgnoreCase(REWARD_JSON_VALUE_TYPE_CREDITS))
 			return DailyRewardType.DailyRewardTypeCredits;
+		if(mType.equalsIgnoreCase(REWARD_JSON_VALUE_TYPE_Hints))
+			return DailyRewardType.DailyRewardTypeHints;
 		return DailyRewardType.DailyRewardTypeUnknown;
 	}
 
@@ -77,6 +79,9 @@ public class ThinkRewards implements Serializable {
 		switch (type) {
 		case DailyRewardTypeCredits:
 			str = REWARD_JSON_VALUE_TYPE_CREDITS;
+			break;
+		case DailyRewardTypeHints:
+			str = REWARD_JSON_VALUE_TYPE_Hints;
 			break;
 
 		default:

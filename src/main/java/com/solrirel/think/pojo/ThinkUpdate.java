@@ -67,7 +67,7 @@ public class ThinkUpdate {
 
 				@Override
 				public int compare(ThinkUpdate lhs, ThinkUpdate rhs) {
-					return lhs.getUdpateNo()>rhs.getUdpateNo()?1:-1;
+					return lhs.getUdpateNo()>rhs.getUdpateNo()?1:lhs.getUdpateNo()<rhs.getUdpateNo()?-1:0;
 				}
 			});
 			return updates;

@@ -138,7 +138,9 @@ public class EinsteinPopupManager implements Animation.AnimationListener , View.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ref.get().startAnimation() ;
+			EinsteinPopupManager manager = ref.get() ;
+			if(manager != null)
+				manager.startAnimation() ;
 		}
 	}
    

@@ -94,7 +94,8 @@ public class ThinkAnswerViewManager {
 		{
 			super.handleMessage(msg);
 			ThinkAnswerViewManager obj  = ref.get() ;
-			obj.setState(state.get()) ;
+			if(obj != null)
+				obj.setState(state.get()) ;
 		}
 	}
 }

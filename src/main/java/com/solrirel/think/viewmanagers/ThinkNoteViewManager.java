@@ -176,7 +176,7 @@ public class ThinkNoteViewManager implements Animation.AnimationListener, View.O
 
 		tv.setOnClickListener(this);
 		tv.setText(category);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, mParent.getResources()
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mParent.getResources()
 				.getDimension(R.dimen.category_text_size));
 		tv.setTextColor(Color.BLACK);
 		tv.setBackgroundColor(Color.TRANSPARENT);
@@ -235,7 +235,7 @@ public class ThinkNoteViewManager implements Animation.AnimationListener, View.O
 				.findViewById(R.id.category_level_name);
 		tv.setOnClickListener(this);
 		tv.setText(levelText);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, mParent.getResources()
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mParent.getResources()
 				.getDimension(R.dimen.category_text_size));
 		tv.setTextColor(Color.BLACK);
 		tv.setBackgroundColor(Color.TRANSPARENT);
@@ -250,7 +250,7 @@ public class ThinkNoteViewManager implements Animation.AnimationListener, View.O
 					"You are in the top %s",
 					new DecimalFormat("##.##").format(percentile)))
 					.append("%!\nKeep Going").toString());
-			percentileView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mParent
+			percentileView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mParent
 					.getResources().getDimension(R.dimen.category_text_size)
 					* .65f);
 			percentileView.setTextColor(Color.BLACK);

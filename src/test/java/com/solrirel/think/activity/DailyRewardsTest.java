@@ -10,9 +10,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solrirel.think.R;
+import com.solrirel.think.pojo.ThinkGame;
 import com.solrirel.think.pojo.ThinkPlayer;
+import com.solrirel.think.pojo.ThinkRewards;
 import com.solrirel.think.server.ThinkServerStandIn;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +82,24 @@ public class DailyRewardsTest
 	private static String text(RewardsPopupActivity popup, int id)
 	{
 		return ((TextView) popup.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aHintsRewardIsSavedAndOfferedAsHints() throws Exception
+	{
+		final HomeScreenActivity home = ThinkTestSupport.startGame();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ThinkGame.getLastOpenedTimeStamp() != 0;
+			}
+		});
+		// the server's rewards list, saved as the daily rewards call saves it, then today's reward offered as the home screen offers it
+		ThinkRewards.saveRewards(ThinkRewards.getDailyRewardsMapFromJSONArray(new JSONArray("[{'d':0,'v':3,'rt':'Hints','cs':false}]")));
+		RewardsPopupActivity popup = (RewardsPopupActivity) ThinkTestSupport.open(new Intent(home, RewardsPopupActivity.class)
+				.putExtra("CLAIMABLE_REWARD", ThinkRewards.getTodaysReward(null)));
+		assertEquals("Claim 3 HINTS", text(popup, R.id.credit_info_tahnks_btn));
 	}
 }

@@ -2,11 +2,13 @@ package com.solrirel.think.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -435,5 +439,54 @@ public class GamePlayAcitivityTest
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	@Test
+	public void aPromptMatchedExactlyBeforeAResetDoesNotWinALooseMatchAfterIt() throws Exception
+	{
+		GamePlayAcitivity game = toQuestion(play());
+		answer(game, "sun flower");
+		closePrompt(game);
+		game.findViewById(R.id.left_arrow).performClick();
+		mHome.findViewById(R.id.settings_btn).performClick();
+		SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(mHome).getNextStartedActivity());
+		settings.findViewById(R.id.settings_reset_progress_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return "Your Progress has been reset.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			}
+		});
+		game = toQuestion(playFromHome());
+		// one letter off the answer, two off "sun flower"
+		answer(game, "sunflowr");
+		assertEquals(0, ((ImageView) game.findViewById(R.id.answer_staus_indicator)).getDrawable().getLevel());
+		assertNotEquals("Right! Write it as one word.", ((TextView) game.findViewById(R.id.einstein_message)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theLevelPercentileAndCategoryTextsAreScaledOnceOnADenseScreen() throws Exception
+	{
+		start();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ThinkGame.getInstance().getCurrentLevel().getLevelPercentile() > 0;
+			}
+		});
+		GamePlayAcitivity game = playFromHome();
+		float size = game.getResources().getDimension(R.dimen.category_text_size);
+		ViewGroup overlay = (ViewGroup) game.findViewById(R.id.note_category_parent_layout);
+		assertEquals(size, ((TextView) overlay.findViewById(R.id.category_level_name)).getTextSize(), 0.01f);
+		assertEquals(size * .65f, ((TextView) overlay.findViewById(R.id.home_progress_percentile_txt_view)).getTextSize(), 0.01f);
+		overlay.performClick();
+		ThinkTestSupport.idle();
+		assertEquals(size, ((TextView) overlay.getChildAt(0)).getTextSize(), 0.01f);
 	}
 }

@@ -170,4 +170,11 @@ public class HomeScreenActivityTest
 		t.getMatrix().getValues(m);
 		return m[Matrix.MSCALE_X];
 	}
+
+	@Test
+	public void aStartKeepsThePlayersCreditsInBothStores() throws Exception
+	{
+		ThinkTestSupport.startGame();
+		assertEquals(ThinkPlayer.getPlayer().getCreditsRemaining(), ThinkUtils.getInteger("CreditsRemaining"));
+	}
 }

@@ -110,4 +110,32 @@ public class InviteFriendsActivityTest
 		InviteFriendsActivity again = (InviteFriendsActivity) ThinkTestSupport.open(new Intent(home, InviteFriendsActivity.class));
 		assertEquals(invite.getString(R.string.ask_friends), button(again, 5));
 	}
+
+	@Test
+	public void joinedInvitesAreClaimedByTheServersIds() throws Exception
+	{
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		ThinkTestSupport.signIn(home);
+		List<String> friends = Arrays.asList("100000000000009", "100000000000010", "100000000000011", "100000000000012", "100000000000013");
+		inviteAndJoin(friends, friends);
+		final InviteFriendsActivity invite = (InviteFriendsActivity) ThinkTestSupport.open(new Intent(home, InviteFriendsActivity.class));
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return invite.getString(R.string.claim_your_gift).equals(button(invite));
+			}
+		});
+		invite.findViewById(R.id.invite_friends_ask_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return !ThinkServerStandIn.received("claimInvites").isEmpty();
+			}
+		});
+		assertEquals("[\"inv0-0\",\"inv0-1\",\"inv0-2\",\"inv0-3\",\"inv0-4\"]", ThinkServerStandIn.received("claimInvites").get(0).get("invites"));
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,14 +13,18 @@ import android.widget.TextView;
 import com.solrirel.think.R;
 import com.solrirel.think.pojo.ThinkGame;
 import com.solrirel.think.pojo.ThinkLevel;
+import com.solrirel.think.pojo.ThinkNewLevels;
 import com.solrirel.think.pojo.ThinkQuestion;
 import com.solrirel.think.server.ThinkServerStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 // A new chapter from the game's server, found in Settings (its own class: the downloaded level stays in the game's levels).
@@ -70,5 +76,36 @@ public class NewChaptersTest
 		assertEquals("moonlight", first.getAnswer());
 		for (int i = 0; i < first.getImages().size(); i++)
 			assertNotNull(ThinkUtils.getDownSampledBitmap(home, first.getImages().get(i).getFileName(), null));
+	}
+
+	@Test
+	public void aChapterOfItsLevelFileAloneIsAddedAndOneCutShortIsNot() throws Exception
+	{
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		int levels = ThinkGame.getLevels().size();
+		download(home, 6);
+		assertEquals(6, ThinkGame.getLevels().get(levels).getId());
+		assertEquals("sunflower", ThinkGame.getLevels().get(levels).getQuestions().get(0).getAnswer());
+		download(home, 7);
+		assertEquals(levels + 1, ThinkGame.getLevels().size());
+	}
+
+	// Lists the chapter as the server's new chapters check lists it, taps its download and waits for the download's end.
+	private static void download(HomeScreenActivity home, int chapter) throws Exception
+	{
+		ArrayList<ThinkNewLevels> listed = ThinkNewLevels.getAllNewsLevelsFromJSON(new JSONObject("{'l':[{'nm':'Chapter " + chapter + "','lvl':" + chapter + "}]}"));
+		DownloadNewLevels download = (DownloadNewLevels) ThinkTestSupport.open(new Intent(home, DownloadNewLevels.class).putExtra("NEW_LEVEL_LIST", listed));
+		ListView rows = (ListView) download.findViewById(R.id.new_levels_list_view);
+		shadowOf(rows).populateItems();
+		rows.getChildAt(0).findViewById(R.id.new_level_list_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				Dialog bar = ShadowDialog.getLatestDialog();
+				return "Downloading Image ...".equals(String.valueOf(shadowOf(bar).getTitle())) && !bar.isShowing();
+			}
+		});
 	}
 }

@@ -121,4 +121,36 @@ public class ReceiveGiftsActivityTest
 		assertTrue(player.hasAdRemoved(home));
 		assertEquals(999, player.getHintsRemaining());
 	}
+
+	@Test
+	public void aGiftWhoseIdIsAnObjectIsAcceptedByTheIdItHolds() throws Exception
+	{
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		JSONArray sent = new JSONArray("[{'_id':{'$oid':'g6'},'gt':'Hint','gv':1}]");
+		claim((ReceiveGiftsActivity) ThinkTestSupport.open(new Intent(home, ReceiveGiftsActivity.class)
+				.putExtra("GIFTS_LIST", ThinkGift.getGifts(sent, ThinkGift.GiftSender.GiftSenderServer))));
+		assertEquals("[\"g6\"]", ThinkServerStandIn.received("acceptServerGifts").get(0).get("accepted"));
+	}
+
+	@Test
+	public void aQuestionGiftForALaterChapterShowsOnPlay() throws Exception
+	{
+		HomeScreenActivity home = ThinkTestSupport.startGame();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ThinkPlayer.getPlayer().HasServerGifts();
+			}
+		});
+		// on chapter 1's third question, a gift up to chapter 2's second
+		ThinkGame.getInstance().jumpToLevel(1, 2);
+		JSONArray sent = new JSONArray("[{'_id':'g7','gt':'Question','gv':2.01}]");
+		ThinkPlayer.getPlayer().setGiftsFromServer(ThinkGift.getGifts(sent, ThinkGift.GiftSender.GiftSenderServer));
+		home.findViewById(R.id.play_btn).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(ReceiveGiftsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2 Questions unlocked for you.", row((ReceiveGiftsActivity) ThinkTestSupport.open(next), 0));
+	}
 }
