@@ -205,4 +205,11 @@ public class HomeScreenActivityTest
 			}
 		});
 	}
+
+	@Test
+	public void aStartKeepsThePlayersCreditsInBothStores() throws Exception
+	{
+		ThinkTestSupport.startGame();
+		assertEquals(ThinkPlayer.getPlayer().getCreditsRemaining(), ThinkUtils.getInteger("CreditsRemaining"));
+	}
 }
