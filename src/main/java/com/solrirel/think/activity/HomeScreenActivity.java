@@ -70,7 +70,6 @@ public class HomeScreenActivity extends JuneFacebookActivity implements
 		 
 		if(ThinkGame.isLoadingLevels){
 			ThinkUtils.showProgress(this);
-			ThinkGame.start();
 			ThinkGame.addProgressListner(new IAsyncResponse() {
 				
 				@Override
@@ -84,6 +83,7 @@ public class HomeScreenActivity extends JuneFacebookActivity implements
 					ThinkUtils.cancelProgress();
 				}
 			});
+			ThinkGame.start();
 		}else{
 			init();
 		} 

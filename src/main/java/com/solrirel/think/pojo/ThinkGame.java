@@ -157,6 +157,7 @@ public class ThinkGame {
 		} while (isFileExists == true);
 
 		isLoadingLevels = false;
+		levelList = result;
 		if (progressListener != null)
 			progressListener.onSuccess(null);
 		loadLevelPercentiles();

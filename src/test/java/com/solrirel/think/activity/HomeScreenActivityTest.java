@@ -1,6 +1,7 @@
 package com.solrirel.think.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -211,5 +213,23 @@ public class HomeScreenActivityTest
 	{
 		ThinkTestSupport.startGame();
 		assertEquals(ThinkPlayer.getPlayer().getCreditsRemaining(), ThinkUtils.getInteger("CreditsRemaining"));
+	}
+
+	@Test
+	public void aHomeScreenMadeAgainInANewProcessLoadsTheLevelsAndStartsUp() throws Exception
+	{
+		ThinkServerStandIn.start();
+		// as Android brings the home screen back in a new process: the splash has not run and the levels are not loaded
+		ThinkGame.isLoadingLevels = true;
+		Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return !ThinkServerStandIn.received("getServerTime").isEmpty();
+			}
+		});
 	}
 }
