@@ -84,7 +84,10 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 					@Override
 					public void onSuccess(Object response) {
 						if(reward.markAsClaimed()) {
-							ThinkPlayer.getPlayer().incrementCreditsCount(RewardsPopupActivity.this, reward.getValue());
+							if(reward.getType() == ThinkRewards.DailyRewardType.DailyRewardTypeHints)
+								ThinkPlayer.getPlayer().incrementHints(RewardsPopupActivity.this, reward.getValue());
+							else
+								ThinkPlayer.getPlayer().incrementCreditsCount(RewardsPopupActivity.this, reward.getValue());
 							ThinkEventsManager.logEvent(RewardsPopupActivity.this, String.format("DailyRewardsClaimedD%d",reward.getDayOffset()+1));
 						}
 						ThinkUtils.cancelProgress();

@@ -101,5 +101,16 @@ public class DailyRewardsTest
 		RewardsPopupActivity popup = (RewardsPopupActivity) ThinkTestSupport.open(new Intent(home, RewardsPopupActivity.class)
 				.putExtra("CLAIMABLE_REWARD", ThinkRewards.getTodaysReward(null)));
 		assertEquals("Claim 3 HINTS", text(popup, R.id.credit_info_tahnks_btn));
+		final int hints = ThinkPlayer.getPlayer().getHintsRemaining();
+		popup.findViewById(R.id.credit_info_tahnks_btn).performClick();
+		ThinkTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ThinkPlayer.getPlayer().getHintsRemaining() == hints + 3;
+			}
+		});
+		assertEquals(0, ThinkPlayer.getPlayer().getCreditsRemaining());
 	}
 }
