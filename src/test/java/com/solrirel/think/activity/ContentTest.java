@@ -88,16 +88,7 @@ public class ContentTest
 		});
 		home.findViewById(R.id.homescreen_news_btn).performClick();
 		final NewsListActivity list = (NewsListActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
-		final ListView rows = (ListView) list.findViewById(R.id.new_list_view);
-		ThinkTestSupport.waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return rows.getAdapter() != null;
-			}
-		});
-		shadowOf(rows).populateItems();
+		final ListView rows = rows(list);
 		assertEquals(2, rows.getChildCount());
 		for (int i = 0; i < 2; i++)
 		{

@@ -82,21 +82,7 @@ public class NewChaptersTest
 	@Test
 	public void theChapterListIsLaidOutWhileAChapterDownloads() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
-		home.findViewById(R.id.settings_btn).performClick();
-		final SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
-		settings.findViewById(R.id.settings_new_chapters_btn).performClick();
-		ThinkTestSupport.waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return shadowOf(settings).peekNextStartedActivity() != null;
-			}
-		});
-		DownloadNewLevels download = (DownloadNewLevels) ThinkTestSupport.open(shadowOf(settings).getNextStartedActivity());
-		final ListView rows = (ListView) download.findViewById(R.id.new_levels_list_view);
-		shadowOf(rows).populateItems();
+		ListView rows = list(ThinkTestSupport.startGame(), 5);
 		final int levels = ThinkGame.getLevels().size();
 		rows.getChildAt(0).findViewById(R.id.new_level_list_btn).performClick();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
@@ -127,14 +113,20 @@ public class NewChaptersTest
 		assertEquals(levels + 1, ThinkGame.getLevels().size());
 	}
 
-	// Lists the chapter as the server's new chapters check lists it, taps its download and waits for the download's end.
-	private static void download(HomeScreenActivity home, int chapter) throws Exception
+	// Lists the chapter as the server's new chapters check lists it.
+	private static ListView list(HomeScreenActivity home, int chapter) throws Exception
 	{
 		ArrayList<ThinkNewLevels> listed = ThinkNewLevels.getAllNewsLevelsFromJSON(new JSONObject("{'l':[{'nm':'Chapter " + chapter + "','lvl':" + chapter + "}]}"));
 		DownloadNewLevels download = (DownloadNewLevels) ThinkTestSupport.open(new Intent(home, DownloadNewLevels.class).putExtra("NEW_LEVEL_LIST", listed));
 		ListView rows = (ListView) download.findViewById(R.id.new_levels_list_view);
 		shadowOf(rows).populateItems();
-		rows.getChildAt(0).findViewById(R.id.new_level_list_btn).performClick();
+		return rows;
+	}
+
+	// Lists the chapter, taps its download and waits for the download's end.
+	private static void download(HomeScreenActivity home, int chapter) throws Exception
+	{
+		list(home, chapter).getChildAt(0).findViewById(R.id.new_level_list_btn).performClick();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
 		{
 			@Override
