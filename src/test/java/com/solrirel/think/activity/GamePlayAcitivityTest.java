@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -464,16 +462,7 @@ public class GamePlayAcitivityTest
 		game.findViewById(R.id.left_arrow).performClick();
 		mHome.findViewById(R.id.settings_btn).performClick();
 		SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(mHome).getNextStartedActivity());
-		settings.findViewById(R.id.settings_reset_progress_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ThinkTestSupport.waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return "Your Progress has been reset.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-			}
-		});
+		ThinkTestSupport.resetProgress(settings);
 		game = toQuestion(playFromHome());
 		// one letter off the answer, two off "sun flower"
 		answer(game, "sunflowr");

@@ -135,16 +135,7 @@ public class SettingsActivityTest
 		assertTrue(first.isAnswered());
 		assertEquals(2, ThinkPlayer.getPlayer().getTotalAttempts());
 
-		settings.findViewById(R.id.settings_reset_progress_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ThinkTestSupport.waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return "Your Progress has been reset.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-			}
-		});
+		ThinkTestSupport.resetProgress(settings);
 		for (ThinkQuestion question : ThinkGame.getAllQuestions())
 			assertFalse(question.isAnswered());
 		assertEquals(0, ThinkPlayer.getPlayer().getTotalAttempts());

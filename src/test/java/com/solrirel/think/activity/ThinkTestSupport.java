@@ -3,6 +3,7 @@ package com.solrirel.think.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.solrirel.think.server.ThinkServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.Callable;
@@ -62,6 +64,21 @@ public class ThinkTestSupport
 		resume(free);
 		free.finish();
 		resume(front);
+	}
+
+	// Taps Settings' reset progress, confirms it and waits until the game says it is done.
+	public static void resetProgress(Activity settings) throws Exception
+	{
+		settings.findViewById(R.id.settings_reset_progress_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return "Your Progress has been reset.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			}
+		});
 	}
 
 	// The next screen a screen started, run.
