@@ -202,7 +202,7 @@ public class GamePlayAcitivityTest
 	@Test
 	public void theLastQuestionOfALevelShowsItsNoteAwardsCreditsAndOpensTheNextLevel() throws Exception
 	{
-		start();
+		mHome = ThinkTestSupport.startUpdatedGame();
 		// as after a synced profile: the first two questions of chapter 1 are answered
 		ThinkGame.getInstance().jumpToLevel(1, 2);
 		GamePlayAcitivity game = toQuestion(playFromHome());
@@ -220,7 +220,7 @@ public class GamePlayAcitivityTest
 	@Test
 	public void theLastQuestionOfTheLastLevelEndsTheGameWithItsStats() throws Exception
 	{
-		start();
+		mHome = ThinkTestSupport.startUpdatedGame();
 		// as after a synced profile: everything up to the last question of the last chapter is answered
 		ThinkGame.getInstance().jumpToLevel(4, 2);
 		GamePlayAcitivity game = toQuestion(playFromHome());
@@ -323,7 +323,7 @@ public class GamePlayAcitivityTest
 		manager.setAccessible(true);
 		manager.set(null, null);
 		mAdServer = AdServer.start(RuntimeEnvironment.getApplication().getString(com.solrirel.adnet.R.string.adnet_server_url));
-		start();
+		mHome = ThinkTestSupport.startUpdatedGame();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
 		{
 			@Override
@@ -387,22 +387,8 @@ public class GamePlayAcitivityTest
 	// starts the game and taps the home screen's Play, through the steps its chain opens first, as a player goes through them
 	private GamePlayAcitivity play() throws Exception
 	{
-		start();
+		mHome = ThinkTestSupport.startUpdatedGame();
 		return playFromHome();
-	}
-
-	// starts the game, once the server's content update is in: applying it reloads the levels, the questions the tests read
-	private void start() throws Exception
-	{
-		mHome = ThinkTestSupport.startGame();
-		ThinkTestSupport.waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return ThinkPlayer.getPlayer().HasServerGifts() && ThinkUtils.hasKey("LAST_UPDATE_TIMESTAMP");
-			}
-		});
 	}
 
 	private GamePlayAcitivity playFromHome() throws Exception
@@ -474,7 +460,7 @@ public class GamePlayAcitivityTest
 	@Config(qualifiers = "xhdpi")
 	public void theLevelPercentileAndCategoryTextsAreScaledOnceOnADenseScreen() throws Exception
 	{
-		start();
+		mHome = ThinkTestSupport.startUpdatedGame();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
 		{
 			@Override

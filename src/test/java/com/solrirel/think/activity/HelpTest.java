@@ -100,7 +100,7 @@ public class HelpTest
 	@Test
 	public void gameOverShowsTheStatsTheToughestQuestionAndRateUs() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		ArrayList<ThinkQuestion> questions = new ArrayList<ThinkQuestion>(ThinkGame.getAllQuestions());
 		questions.get(1).checkAnswer("rain cloud", false);
 		for (ThinkQuestion question : questions)

@@ -94,7 +94,7 @@ public class HomeScreenActivityTest
 	@Test
 	public void restartingKeepsProgress() throws Exception
 	{
-		GamePlayAcitivity game = play(ThinkTestSupport.startGame());
+		GamePlayAcitivity game = play(ThinkTestSupport.startUpdatedGame());
 		assertTrue(answer(game, "sunflower"));
 		restart();
 		HomeScreenActivity home = ThinkTestSupport.startGame();

@@ -41,7 +41,7 @@ public class NewChaptersTest
 	@Test
 	public void aNewChapterIsListedDownloadedAndPlayableAfterTheLastLevel() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		home.findViewById(R.id.settings_btn).performClick();
 		final SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());
 		settings.findViewById(R.id.settings_new_chapters_btn).performClick();
@@ -82,7 +82,7 @@ public class NewChaptersTest
 	@Test
 	public void theChapterListIsLaidOutWhileAChapterDownloads() throws Exception
 	{
-		ListView rows = list(ThinkTestSupport.startGame(), 5);
+		ListView rows = list(ThinkTestSupport.startUpdatedGame(), 5);
 		final int levels = ThinkGame.getLevels().size();
 		rows.getChildAt(0).findViewById(R.id.new_level_list_btn).performClick();
 		ThinkTestSupport.waitFor(new Callable<Boolean>()
@@ -104,7 +104,7 @@ public class NewChaptersTest
 	@Test
 	public void aChapterOfItsLevelFileAloneIsAddedAndOneCutShortIsNot() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		int levels = ThinkGame.getLevels().size();
 		download(home, 6);
 		assertEquals(6, ThinkGame.getLevels().get(levels).getId());

@@ -49,7 +49,7 @@ public class PopupActivityTest
 	@Test
 	public void eachKindOfPopupDoesItsJob() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		PopupActivity ask = open(home, PopupActivity.PopupType.ASK_A_FRIEND_POPUP);
 		tap(ask, 1);
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -105,7 +105,7 @@ public class ReceiveGiftsActivityTest
 	@Test
 	public void eachKindOfGiftGivesItsContent() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		JSONArray sent = new JSONArray("[{'_id':'g1','gt':'NextQuestion'},{'_id':'g2','gt':'Question','gv':2.02},{'_id':'g3','gt':'Premium'},"
 				+ "{'_id':'g4','gt':'PremiumUnlimited'},{'_id':'g5','gt':'RemoveAds'}]");
 		Intent intent = new Intent(home, ReceiveGiftsActivity.class).putExtra("GIFTS_LIST", ThinkGift.getGifts(sent, ThinkGift.GiftSender.GiftSenderServer));
@@ -135,15 +135,7 @@ public class ReceiveGiftsActivityTest
 	@Test
 	public void aQuestionGiftForALaterChapterShowsOnPlay() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
-		ThinkTestSupport.waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return ThinkPlayer.getPlayer().HasServerGifts();
-			}
-		});
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		// on chapter 1's third question, a gift up to chapter 2's second
 		ThinkGame.getInstance().jumpToLevel(1, 2);
 		JSONArray sent = new JSONArray("[{'_id':'g7','gt':'Question','gv':2.01}]");

@@ -124,7 +124,7 @@ public class SettingsActivityTest
 	@Test
 	public void resetProgressAfterTheConfirmationOnly() throws Exception
 	{
-		SettingsActivity settings = openSettings(ThinkTestSupport.startGame());
+		SettingsActivity settings = openSettings(ThinkTestSupport.startUpdatedGame());
 		ThinkQuestion first = ThinkGame.getAllQuestions().get(0);
 		first.checkAnswer("pumpkin", false);
 		first.checkAnswer("sunflower", false);

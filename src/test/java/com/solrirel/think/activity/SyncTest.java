@@ -39,7 +39,7 @@ public class SyncTest
 	@Test
 	public void syncSendsTheProgressOrRestoresItFromTheServerOrAsksForAnUpgrade() throws Exception
 	{
-		HomeScreenActivity home = ThinkTestSupport.startGame();
+		HomeScreenActivity home = ThinkTestSupport.startUpdatedGame();
 		ThinkGame.getAllQuestions().get(0).checkAnswer("sunflower", false);
 		home.findViewById(R.id.settings_btn).performClick();
 		SettingsActivity settings = (SettingsActivity) ThinkTestSupport.open(shadowOf(home).getNextStartedActivity());

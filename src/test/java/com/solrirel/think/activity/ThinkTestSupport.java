@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solrirel.think.R;
+import com.solrirel.think.pojo.ThinkPlayer;
 import com.solrirel.think.server.ThinkServerStandIn;
 
 import org.robolectric.Robolectric;
@@ -36,6 +37,22 @@ public class ThinkTestSupport
 			}
 		});
 		return (HomeScreenActivity) open(shadowOf(splash).getNextStartedActivity());
+	}
+
+	// Starts the game, once the server's content update is in: applying it reloads the levels from disk, so a test that
+	// reads or changes the levels starts here.
+	public static HomeScreenActivity startUpdatedGame() throws Exception
+	{
+		HomeScreenActivity home = startGame();
+		waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ThinkPlayer.getPlayer().HasServerGifts() && ThinkUtils.hasKey("LAST_UPDATE_TIMESTAMP");
+			}
+		});
+		return home;
 	}
 
 	// Runs the screen that an Intent names, as Android would once it is started.
