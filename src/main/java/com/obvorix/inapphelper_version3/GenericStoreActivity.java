@@ -16,7 +16,7 @@ public abstract class GenericStoreActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d("GenericStoreActivity" , "GenericStoreActivity****************GenericStoreActivity");
+		Log.d(TAG, "GenericStoreActivity****************GenericStoreActivity");
 		buyHelper = new SimpleBuyHelper(this, getStoreItemManager());
 	}
 	
