@@ -180,14 +180,14 @@ public abstract class GenericStoreItemManager implements InAppPurchaseListener {
 	}
 	
 	public List<Purchase> getPurchaseList(Inventory inventory) {
-		List<Purchase> lsit = new ArrayList<Purchase>();
+		List<Purchase> purchases = new ArrayList<Purchase>();
 		String[] productIds = getAllAvailableProductSKU();
 		for(String s: productIds){
 			if (inventory.hasPurchase(s)){
-				lsit.add(inventory.getPurchase(s));
+				purchases.add(inventory.getPurchase(s));
 			}
 		}
-		return lsit;
+		return purchases;
 	}
 
 	public abstract GenericStoreItem getStoreItem(String purchaseId);
