@@ -238,8 +238,6 @@ public abstract class GenericSecuredSharedPrefernce implements IPreferences
 		       if (number >=33 && number <=126){
 
 		           chars[i] = (char)(((number + 14)%94)+33);
-		       } else {
-		           chars[i] = (char)(number);
 		       }                   
 		}
 		

@@ -170,8 +170,6 @@ public class SecuredSharedPreferences {
 				int number=(int)ch[i];
 				ch[i]=(char)(33+((number+14)%94));
 			}
-			else
-				ch[i]=ch[i];				
 		}
 		return new String(ch);
 	}
