@@ -258,7 +258,7 @@ public abstract class GenericSecuredSharedPrefernce implements IPreferences
 			
 			if (androidId == null)
 			{
-				androidId = new String("X896dbiahladad!alsd;aldanaldsja;da");
+				androidId = "X896dbiahladad!alsd;aldanaldsja;da";
 			}
 		}
 		

@@ -186,7 +186,7 @@ public class SecuredSharedPreferences {
 			androidId = Settings.Secure.getString(mContext.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			if(androidId==null)
-				androidId=new String("X896dbiahladad!alsd;aldanaldsja;da");
+				androidId="X896dbiahladad!alsd;aldanaldsja;da";
 		}
 		return androidId;
 	}
