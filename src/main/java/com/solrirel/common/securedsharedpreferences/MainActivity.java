@@ -56,7 +56,7 @@ public class MainActivity extends Activity
 			}
 			private void checkValues()
 			{
-				SharedPreferences pref = getSharedPreferences(".JUNE_PREFS", 0);
+				SharedPreferences pref = getSharedPreferences(".JUNE_PREFS", MODE_PRIVATE);
 				
 				Map<String, String> allEntries = (Map<String, String>) pref.getAll();
 				
@@ -88,7 +88,7 @@ public class MainActivity extends Activity
 			public void onClick(View v){
 				
 			
-				SharedPreferences pref = getSharedPreferences(".JUNE_PREFS", 0);
+				SharedPreferences pref = getSharedPreferences(".JUNE_PREFS", MODE_PRIVATE);
 				
 				Map<String, String> allEntries = (Map<String, String>) pref.getAll();
 				
