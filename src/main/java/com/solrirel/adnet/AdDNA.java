@@ -324,7 +324,7 @@ public class AdDNA {
 
 			Iterator<String> iter2= key[0].iterator();
 			while(iter2.hasNext()) {
-				String string = (String) iter2.next();
+				String string = iter2.next();
 				downloadImageAndInterstitial(string);
 			}
 			return null;
@@ -483,11 +483,11 @@ public class AdDNA {
 					br.close();
 					try {
 
-						String hash_md5= AdDNA.SHA1(data);
+						String sha1Hash= AdDNA.SHA1(data);
 						Utils.debugLog(this.getClass().getCanonicalName(),"KEY GENERATED FOR "+ text);
 
-						Utils.debugLog(this.getClass().getCanonicalName(),"GENERATED HASH"+ hash_md5+" SENT HASH"+currentOption.getDataConfimationKey());
-						if(hash_md5.equalsIgnoreCase(currentOption.getDataConfimationKey())){
+						Utils.debugLog(this.getClass().getCanonicalName(),"GENERATED HASH"+ sha1Hash+" SENT HASH"+currentOption.getDataConfimationKey());
+						if(sha1Hash.equalsIgnoreCase(currentOption.getDataConfimationKey())){
 							validityCheck=true;
 						}
 					} catch (NoSuchAlgorithmException e) {
