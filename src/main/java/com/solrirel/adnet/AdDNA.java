@@ -67,43 +67,43 @@ public class AdDNA {
 		down.execute(resourceList.keySet());
 	}
 
-	private void setThirdPartyAds(JSONObject houseAdobject) throws JSONException {
+	private void setThirdPartyAds(JSONObject thirdPartyAdObject) throws JSONException {
 		taList_Interstitial=new ArrayList<ThirdPartyAdOptions>();
 		taList_Banner=new ArrayList<ThirdPartyAdOptions>();
 		taList_Fullscreen=new ArrayList<ThirdPartyAdOptions>();
 		taList_Stamp=new ArrayList<ThirdPartyAdOptions>();
 		taList_Incentivized= new ArrayList<ThirdPartyAdOptions>();
 
-		JSONObject taItem=houseAdobject.getJSONObject("i");
+		JSONObject taItem=thirdPartyAdObject.getJSONObject("i");
 		taFrequency_Interstitial= (float)taItem.getDouble("f");
 		JSONArray taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Interstitial.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		taItem=houseAdobject.getJSONObject("b");
+		taItem=thirdPartyAdObject.getJSONObject("b");
 		taFrequency_Banner= (float)taItem.getDouble("f");
 		taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Banner.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		taItem=houseAdobject.getJSONObject("f");
+		taItem=thirdPartyAdObject.getJSONObject("f");
 		taFrequency_Fullscreen= (float)taItem.getDouble("f");
 		taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Fullscreen.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		taItem=houseAdobject.getJSONObject("s");
+		taItem=thirdPartyAdObject.getJSONObject("s");
 		taFrequency_Stamp= (float)taItem.getDouble("f");
 		taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Stamp.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		if(houseAdobject.has("n")){
-			taItem=houseAdobject.getJSONObject("n");
+		if(thirdPartyAdObject.has("n")){
+			taItem=thirdPartyAdObject.getJSONObject("n");
 			taFrequency_Incentivized= (float)taItem.getDouble("f");
 			taArray=taItem.getJSONArray("o");
 			for(int i=0;i<taArray.length();i++){
