@@ -25,7 +25,7 @@ public class Utils {
 		return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
 	}
 
-	public static String getAdNetAppUrl(Context context) {
+	public static String getAdNetAppId(Context context) {
 		return context.getString(R.string.adnet_app_id);
 	}
 

@@ -73,7 +73,7 @@ public class JuneAdManager {
 	
 	private JuneAdManager(Context context) {
 		this.context = context;
-		if (!Utils.isCallable(context, new Intent().setClassName( context, "com.solrirel.adnet.universal.app" + Utils.getAdNetAppUrl(context)))) {
+		if (!Utils.isCallable(context, new Intent().setClassName( context, "com.solrirel.adnet.universal.app" + Utils.getAdNetAppId(context)))) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 			dialog.setTitle("Error");
 			dialog.setMessage("Forgot to add Adnet Id Activity ");
