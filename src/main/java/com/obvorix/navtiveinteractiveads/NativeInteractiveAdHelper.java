@@ -133,7 +133,7 @@ public class NativeInteractiveAdHelper implements Serializable
 	
 	static INativeInteractiveAdListener listener =null;
 	
-	private String startDialogImage = new String("speech_bubble.9.png");
+	private String startDialogImage = "speech_bubble.9.png";
 	private String appIcon = null;
 	private String appName = null;
 	private String breifDesc = null;
@@ -284,7 +284,6 @@ public class NativeInteractiveAdHelper implements Serializable
 		optionThreeStriong   		  =  optionThreeArray[index];
 		questionImage   		      =  questionImageArray[index];
 		startCharImage   		      =  startCharImageArray[index];
-		startDialogImage	  	      =  startDialogImage;
 		downloadLink   		 		  =  downloadLinkArray[index];
 		ratingCount   				  =	 ratingCountArray[index];
 		appSubString 				  =	 appSubStringArray[index];
