@@ -392,7 +392,7 @@ public class JuneAdManager {
 					instance.facebookAdManager = new FacebookAdManager();
 					instance.facebookAdManager.init(mContext);
 					instance.facebookIntialized = true;
-				} else if( vList.get(i).equalsIgnoreCase("dfp") && !instance.dfpIntialized){
+				} else if( vList.get(i).equalsIgnoreCase(DfpAdManager.Dfp_Ad_Type) && !instance.dfpIntialized){
 					instance.dfpAdManager = new DfpAdManager();
 					if( adLayout == null)
 						instance.dfpAdManager.init(mContext, type);
