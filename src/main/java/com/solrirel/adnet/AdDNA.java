@@ -555,7 +555,7 @@ public class AdDNA {
 		Map<String,String> appMap = new HashMap<String, String>();
 		List<String> appList = new ArrayList<String>();
 		if(instance==null){
-			SharedPreferences pref = mContext.getSharedPreferences("AD_NET_PREFERENCES", 0);
+			SharedPreferences pref = mContext.getSharedPreferences("AD_NET_PREFERENCES", Context.MODE_PRIVATE);
 			pref.edit();
 			appList.clear();
 			final int arraySize =pref.getInt("ADVERSTING_APP_PACKAGE_ARRAY_SIZE", 0) ;
@@ -583,7 +583,7 @@ public class AdDNA {
 				Utils.debugLog("AD DNA CLASS", "value of the instance.getHouseAdList_Stamp().get(i).getLinkToOpen():------" + instance.getHouseAdList_Stamp().get(i).getLinkToOpen());
 			}
 			appList.addAll(appMap.values());
-			SharedPreferences sharedPreferences = instance.context.getSharedPreferences("AD_NET_PREFERENCES", 0);
+			SharedPreferences sharedPreferences = instance.context.getSharedPreferences("AD_NET_PREFERENCES", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putInt("ADVERSTING_APP_PACKAGE_ARRAY_SIZE", appList.size());
 			for(int i=0;i<appList.size();i++){

@@ -14,7 +14,7 @@ import java.util.List;
 public class Utils {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("AD_NET_PREFERENCES", 0);
+		return context.getSharedPreferences("AD_NET_PREFERENCES", Context.MODE_PRIVATE);
 	}
 
 	public static void debugLog(String tag, String msg) {
