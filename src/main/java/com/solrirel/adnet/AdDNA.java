@@ -67,43 +67,43 @@ public class AdDNA {
 		down.execute(resourceList.keySet());
 	}
 
-	private void setThirdPartyAds(JSONObject houseAdobject) throws JSONException {
+	private void setThirdPartyAds(JSONObject thirdPartyAdObject) throws JSONException {
 		taList_Interstitial=new ArrayList<ThirdPartyAdOptions>();
 		taList_Banner=new ArrayList<ThirdPartyAdOptions>();
 		taList_Fullscreen=new ArrayList<ThirdPartyAdOptions>();
 		taList_Stamp=new ArrayList<ThirdPartyAdOptions>();
 		taList_Incentivized= new ArrayList<ThirdPartyAdOptions>();
 
-		JSONObject taItem=houseAdobject.getJSONObject("i");
+		JSONObject taItem=thirdPartyAdObject.getJSONObject("i");
 		taFrequency_Interstitial= (float)taItem.getDouble("f");
 		JSONArray taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Interstitial.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		taItem=houseAdobject.getJSONObject("b");
+		taItem=thirdPartyAdObject.getJSONObject("b");
 		taFrequency_Banner= (float)taItem.getDouble("f");
 		taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Banner.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		taItem=houseAdobject.getJSONObject("f");
+		taItem=thirdPartyAdObject.getJSONObject("f");
 		taFrequency_Fullscreen= (float)taItem.getDouble("f");
 		taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Fullscreen.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		taItem=houseAdobject.getJSONObject("s");
+		taItem=thirdPartyAdObject.getJSONObject("s");
 		taFrequency_Stamp= (float)taItem.getDouble("f");
 		taArray=taItem.getJSONArray("o");
 		for(int i=0;i<taArray.length();i++){
 			taList_Stamp.add(getThirdPartyAd(taArray.getJSONObject(i)));
 		}
 
-		if(houseAdobject.has("n")){
-			taItem=houseAdobject.getJSONObject("n");
+		if(thirdPartyAdObject.has("n")){
+			taItem=thirdPartyAdObject.getJSONObject("n");
 			taFrequency_Incentivized= (float)taItem.getDouble("f");
 			taArray=taItem.getJSONArray("o");
 			for(int i=0;i<taArray.length();i++){
@@ -324,7 +324,7 @@ public class AdDNA {
 
 			Iterator<String> iter2= key[0].iterator();
 			while(iter2.hasNext()) {
-				String string = (String) iter2.next();
+				String string = iter2.next();
 				downloadImageAndInterstitial(string);
 			}
 			return null;
@@ -483,11 +483,11 @@ public class AdDNA {
 					br.close();
 					try {
 
-						String hash_md5= AdDNA.SHA1(data);
+						String sha1Hash= AdDNA.SHA1(data);
 						Utils.debugLog(this.getClass().getCanonicalName(),"KEY GENERATED FOR "+ text);
 
-						Utils.debugLog(this.getClass().getCanonicalName(),"GENERATED HASH"+ hash_md5+" SENT HASH"+currentOption.getDataConfimationKey());
-						if(hash_md5.equalsIgnoreCase(currentOption.getDataConfimationKey())){
+						Utils.debugLog(this.getClass().getCanonicalName(),"GENERATED HASH"+ sha1Hash+" SENT HASH"+currentOption.getDataConfimationKey());
+						if(sha1Hash.equalsIgnoreCase(currentOption.getDataConfimationKey())){
 							validityCheck=true;
 						}
 					} catch (NoSuchAlgorithmException e) {
@@ -555,7 +555,7 @@ public class AdDNA {
 		Map<String,String> appMap = new HashMap<String, String>();
 		List<String> appList = new ArrayList<String>();
 		if(instance==null){
-			SharedPreferences pref = mContext.getSharedPreferences("AD_NET_PREFERENCES", 0);
+			SharedPreferences pref = mContext.getSharedPreferences("AD_NET_PREFERENCES", Context.MODE_PRIVATE);
 			pref.edit();
 			appList.clear();
 			final int arraySize =pref.getInt("ADVERSTING_APP_PACKAGE_ARRAY_SIZE", 0) ;
@@ -583,7 +583,7 @@ public class AdDNA {
 				Utils.debugLog("AD DNA CLASS", "value of the instance.getHouseAdList_Stamp().get(i).getLinkToOpen():------" + instance.getHouseAdList_Stamp().get(i).getLinkToOpen());
 			}
 			appList.addAll(appMap.values());
-			SharedPreferences sharedPreferences = instance.context.getSharedPreferences("AD_NET_PREFERENCES", 0);
+			SharedPreferences sharedPreferences = instance.context.getSharedPreferences("AD_NET_PREFERENCES", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putInt("ADVERSTING_APP_PACKAGE_ARRAY_SIZE", appList.size());
 			for(int i=0;i<appList.size();i++){

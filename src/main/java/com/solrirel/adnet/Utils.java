@@ -14,7 +14,7 @@ import java.util.List;
 public class Utils {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("AD_NET_PREFERENCES", 0);
+		return context.getSharedPreferences("AD_NET_PREFERENCES", Context.MODE_PRIVATE);
 	}
 
 	public static void debugLog(String tag, String msg) {
@@ -25,7 +25,7 @@ public class Utils {
 		return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
 	}
 
-	public static String getAdNetAppUrl(Context context) {
+	public static String getAdNetAppId(Context context) {
 		return context.getString(R.string.adnet_app_id);
 	}
 

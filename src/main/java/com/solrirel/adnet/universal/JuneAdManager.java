@@ -73,7 +73,7 @@ public class JuneAdManager {
 	
 	private JuneAdManager(Context context) {
 		this.context = context;
-		if (!Utils.isCallable(context, new Intent().setClassName( context, "com.solrirel.adnet.universal.app" + Utils.getAdNetAppUrl(context)))) {
+		if (!Utils.isCallable(context, new Intent().setClassName( context, "com.solrirel.adnet.universal.app" + Utils.getAdNetAppId(context)))) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 			dialog.setTitle("Error");
 			dialog.setMessage("Forgot to add Adnet Id Activity ");
@@ -392,7 +392,7 @@ public class JuneAdManager {
 					instance.facebookAdManager = new FacebookAdManager();
 					instance.facebookAdManager.init(mContext);
 					instance.facebookIntialized = true;
-				} else if( vList.get(i).equalsIgnoreCase("dfp") && !instance.dfpIntialized){
+				} else if( vList.get(i).equalsIgnoreCase(DfpAdManager.Dfp_Ad_Type) && !instance.dfpIntialized){
 					instance.dfpAdManager = new DfpAdManager();
 					if( adLayout == null)
 						instance.dfpAdManager.init(mContext, type);
