@@ -58,7 +58,7 @@ public class ThinkUpdate {
 			ArrayList<ThinkUpdate> updates = new ArrayList<ThinkUpdate>();
 			for(int i =0;i<array.length();i++){
 				try {
-					updates.add(new ThinkUpdate((JSONObject) array.getJSONObject(i)));
+					updates.add(new ThinkUpdate(array.getJSONObject(i)));
 				} catch (JSONException e) { 
 					e.printStackTrace();
 				}

@@ -48,7 +48,7 @@ public class ThinkStoreManager extends GenericStoreItemManager {
 		try {
 			JSONArray arr = getProductJSON().getJSONArray("s");
 			for(int i =0;i< arr.length();i++){
-				addStoreItemToCache(getStoreItem((JSONObject)arr.getJSONObject(i)));
+				addStoreItemToCache(getStoreItem(arr.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
