@@ -40,7 +40,7 @@ public class JsonConstants {
     public static final String THINK_API_KEY_IMAGE = "i";
     public static final String THINK_API_KEY_TEXT = "t";
     public static final String THINK_API_KEY_HINTS = "h";
-    public static final java.lang.String THINK_API_KEY_HINT_USED = "hu";
+    public static final String THINK_API_KEY_HINT_USED = "hu";
     public static final String THINK_API_KEY_LEVEL_STATUS = "l";
     public static final String THINK_API_KEY_QUESTION = "q";
     public static final String THINK_API_KEY_FACEBOOK_TOKEN = "fbtk";
