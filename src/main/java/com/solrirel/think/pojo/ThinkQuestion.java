@@ -120,9 +120,6 @@ public class ThinkQuestion implements IPromptsGetter, Serializable{
 	}
 	
 	public boolean isAnswered() {
-		String key = String.format("TIANSL%sQS%sD%s", getLevel().getId(), "0", this.id);
-		boolean b1 = ThinkUtils.getBoolean(key);
-				
 		return ThinkUtils.getBoolean(String.format("TIANSL%sQS%sD%s", getLevel().getId(), "0", this.id));
 	}
 	
