@@ -1,5 +1,6 @@
 package com.solrirel.think.pojo;
 
+import com.solrirel.think.Constants;
 import com.solrirel.think.activity.ThinkUtils;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ThinkPrompt
 				//if default in correct prompt then increase the incorrect attempts by one and add the prompt as the default wrong prompt if its time
 				if(thinkPrompt.IsDefaultInCorrectPrompt()){
 					thinkPrompt.answerAttempts++;
-					if(thinkPrompt.answerAttempts % 3 == 0){
+					if(thinkPrompt.answerAttempts % Constants.INCORRECT_ANSWERS_TO_SHOW_DEFAULT_PROMPT == 0){
 						defaultIncorrectThinkPrompt = thinkPrompt;
 					}
 					continue;
