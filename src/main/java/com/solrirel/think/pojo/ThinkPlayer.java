@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 
 import com.solrirel.common.securedsharedpreferences.PreferenceHackedException;
 import com.solrirel.common.securedsharedpreferences.SecuredSharedPreferences;
+import com.solrirel.think.Constants;
 import com.solrirel.think.activity.ThinkUtils;
 
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class ThinkPlayer {
 	
 	public ThinkPlayer(Context context) {
 		
-		this.updateIntegerKeys(context, HINTS_REMAINING_KEY, 0,3);
-		this.updateIntegerKeys(context, CREDITS_REMAINING_KEY, 0,0);
+		this.updateIntegerKeys(context, HINTS_REMAINING_KEY, 0,Constants.HINTS_START_COUNT);
+		this.updateIntegerKeys(context, CREDITS_REMAINING_KEY, 0,Constants.CREDITS_START_COUNT);
 		try{
 			SecuredSharedPreferences spref = new SecuredSharedPreferences(".Think_Api_keys");
 			hintsRemaining = Integer.parseInt(spref.getString(context, HINTS_REMAINING_KEY));
@@ -451,7 +452,7 @@ public class ThinkPlayer {
 		Calendar calender = Calendar.getInstance();
 		if (ThinkUtils.hasKey(LAST_GIFT_SEND_TIMESTAMP)) {
 			long timeStamp = ThinkUtils.getLong(LAST_GIFT_SEND_TIMESTAMP);
-			if (calender.getTimeInMillis() - timeStamp > 24 * 60 * 60 * 1000) {
+			if (calender.getTimeInMillis() - timeStamp > Constants.GIFT_SEND_DURATION_IN_MILLIS) {
 				result = true;
 			}
 		} else {
