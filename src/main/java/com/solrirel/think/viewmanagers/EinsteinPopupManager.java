@@ -121,7 +121,7 @@ public class EinsteinPopupManager implements Animation.AnimationListener , View.
 	{
 		popupBG.setVisibility(View.GONE);
 		translucentBG.setVisibility(View.GONE) ;
-		callback.OnComplete(callbackState != null ? callbackState  : null );
+		callback.OnComplete(callbackState);
 	}
 	 /**
      * static Handler holding only a weak reference to the manager

@@ -141,8 +141,7 @@ public class ThinkNoteViewManager implements Animation.AnimationListener, View.O
 		mParent.setVisibility(View.GONE);
 		mParent.getChildAt(0).clearAnimation();
 		mParent.getChildAt(0).setVisibility(View.GONE);
-		callbackHandler.OnComplete(callBackState != null ? callBackState
-				: null);
+		callbackHandler.OnComplete(callBackState);
 	}
 
 	@Override
