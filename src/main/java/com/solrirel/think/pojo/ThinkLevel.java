@@ -146,11 +146,10 @@ public class ThinkLevel{
 	
 	
 	public ThinkNote getNextNote(ThinkNote thinkNote) {
-		int normalVal=Integer.parseInt(thinkNote.getNoteSequence())+1;
-		for (; normalVal<notesMap.keySet().size(); normalVal++)
+		int noteSequence=Integer.parseInt(thinkNote.getNoteSequence())+1;
+		for (; noteSequence<notesMap.keySet().size(); noteSequence++)
 		{
-			String new_VAl =normalVal+"";
-		ThinkNote aNote = notesMap.get(new_VAl);
+		ThinkNote aNote = notesMap.get(noteSequence+"");
 		if(aNote.getQuestionSequence().equalsIgnoreCase(thinkNote.getQuestionSequence()) && aNote.getEventType() == thinkNote.getEventType())
 		{
 		return aNote;
