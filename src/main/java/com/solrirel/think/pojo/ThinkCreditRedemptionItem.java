@@ -37,17 +37,17 @@ public class ThinkCreditRedemptionItem implements Comparator<ThinkCreditRedempti
     }
 
     public static ArrayList<ThinkCreditRedemptionItem> getAllItems() {
-        String questionsFileContent;
+        String fileContent;
         if (allItems != null && allItems.size() > 0)
             return allItems;
         if (ThinkUtils.isFileExists(CREDITS_REDEMPTION_FILE_NAME)) {
-            questionsFileContent = ThinkUtils.deSerializeString(CREDITS_REDEMPTION_FILE_NAME);
+            fileContent = ThinkUtils.deSerializeString(CREDITS_REDEMPTION_FILE_NAME);
         } else {
-            questionsFileContent = ThinkUtils.deserializeJSONFromAssets(CREDITS_REDEMPTION_FILE_NAME).toString();
+            fileContent = ThinkUtils.deserializeJSONFromAssets(CREDITS_REDEMPTION_FILE_NAME).toString();
         }
         try {
-            JSONArray freeCreditsArray = new JSONObject(questionsFileContent).getJSONArray("cr");
-            allItems = getRedemptionItemsFromArray(freeCreditsArray);
+            JSONArray itemsArray = new JSONObject(fileContent).getJSONArray("cr");
+            allItems = getRedemptionItemsFromArray(itemsArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -55,16 +55,16 @@ public class ThinkCreditRedemptionItem implements Comparator<ThinkCreditRedempti
     }
 
     private static ArrayList<ThinkCreditRedemptionItem> getRedemptionItemsFromArray(JSONArray arr) {
-        ArrayList<ThinkCreditRedemptionItem> freeCreditsList = new ArrayList<>();
+        ArrayList<ThinkCreditRedemptionItem> itemsList = new ArrayList<>();
         for (int index = 0; index < arr.length(); index++) {
             try {
                 ThinkCreditRedemptionItem creditRedemptionItem = new ThinkCreditRedemptionItem(arr.getJSONObject(index));
-                freeCreditsList.add(creditRedemptionItem);
+                itemsList.add(creditRedemptionItem);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return freeCreditsList;
+        return itemsList;
     }
 
     public boolean canRedeem() {
