@@ -42,24 +42,24 @@ public class ThinkFreeCreditsItem implements Comparator<ThinkFreeCreditsItem>{
 		sequenceId = json.optInt(FREE_CREDIT_ITEM_SEQUENCEID_KEY);
 	}
 	public static ArrayList<ThinkFreeCreditsItem> getAllFreeCredits() {
-		String questionsFileContent;
+		String fileContent;
 		if(allItems != null && allItems.size()>0)
 			return allItems;
 		if (ThinkUtils.isFileExists(FREE_CREDITS_FILE_NAME)) {
-            questionsFileContent = ThinkUtils.deSerializeString(FREE_CREDITS_FILE_NAME);
+            fileContent = ThinkUtils.deSerializeString(FREE_CREDITS_FILE_NAME);
         } else {
-            questionsFileContent = ThinkUtils.deserializeJSONFromAssets(FREE_CREDITS_FILE_NAME).toString();
+            fileContent = ThinkUtils.deserializeJSONFromAssets(FREE_CREDITS_FILE_NAME).toString();
         }
 		try {
-			JSONArray freeCreditsArray = new JSONObject(questionsFileContent).getJSONArray("fcr");
-			allItems =  getFreeHintsFromArray(freeCreditsArray);
+			JSONArray freeCreditsArray = new JSONObject(fileContent).getJSONArray("fcr");
+			allItems =  getFreeCreditsFromArray(freeCreditsArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return allItems;
 	}
 	
-	private static ArrayList<ThinkFreeCreditsItem> getFreeHintsFromArray(JSONArray arr)
+	private static ArrayList<ThinkFreeCreditsItem> getFreeCreditsFromArray(JSONArray arr)
 	{
 		ArrayList<ThinkFreeCreditsItem> freeCreditsList = new ArrayList<ThinkFreeCreditsItem>();
 		for(int index = 0; index<arr.length(); index++)
