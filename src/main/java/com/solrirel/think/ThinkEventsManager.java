@@ -516,7 +516,7 @@ public class ThinkEventsManager implements Serializable
 
             facebookEvents.put(EVENT_SETTINGS_FB_LOGOUT, -1);
 
-            facebookEvents.put("ChooseFriendsTap", -1);
+            facebookEvents.put(EVENT_CHOOSE_FRIENDS_TAP, -1);
             facebookEvents.put(EVENT_ASK_HELP_FACEBOOK_TAP, -1);
         }
 
