@@ -40,7 +40,7 @@ public class ThinkSocial {
                         ThinkUtils.getDeviceType(),
                         ThinkPlayer.getPlayer().getFacebookId(),
                         ThinkPlayer.getPlayer().getFacebookToken(),
-                        ThinkPlayer.getPlayer().getApnsToken(),
+                        ThinkPlayer.getPlayer().getPushToken(),
                         ThinkPlayer.getPlayer().getHintsRemaining(),
                         ThinkGame.getInstance().getCurrentLevel().getId(),
                         Integer.parseInt(ThinkGame.getInstance().getCurrentLevel().getCurrentUnAnsweredQuestion().getId()),

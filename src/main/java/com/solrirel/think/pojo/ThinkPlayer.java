@@ -271,7 +271,7 @@ public class ThinkPlayer {
 		return id == null ? "" : id;
 	}
 	
-	public String getApnsToken() {
+	public String getPushToken() {
 		String id = ThinkUtils.getString("PLAYER_GCM_TOKEN");
 		return id == null ? "" : id;
 	}
