@@ -49,7 +49,7 @@ public class ThinkSocial {
                         Constants.DATA_VERSION,
                         ThinkPlayer.getPlayer().getCreditsRemaining());
 
-                this.isError = getStatus(resposne);
+                this.isError = isErrorResponse(resposne);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.getServerGifts(ThinkUtils.getDeviceId());
-                if (getStatus(responseObj))
+                if (isErrorResponse(responseObj))
                     this.isError = true;
                 else {
                     try {
@@ -115,7 +115,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.getFriendsGifts(ThinkPlayer.getPlayer().getFacebookId());
-                if (getStatus(responseObj))
+                if (isErrorResponse(responseObj))
                     this.isError = true;
                 else {
                     try {
@@ -142,7 +142,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.acceptServerGifts(ThinkUtils.getDeviceId(), giftIds);
-                this.isError = getStatus(responseObj);
+                this.isError = isErrorResponse(responseObj);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.acceptFriendsGifts(ThinkPlayer.getPlayer().getFacebookId(), ignoredGifts, acceptedGifts);
-                this.isError = getStatus(responseObj);
+                this.isError = isErrorResponse(responseObj);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.sendGiftsToFriends(ThinkPlayer.getPlayer().getFacebookId(), friendsFacebookIds);
-                this.isError = getStatus(responseObj);
+                this.isError = isErrorResponse(responseObj);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.SendInvites(ThinkPlayer.getPlayer().getFacebookId(), friendsFacebookIds);
-                this.isError = getStatus(responseObj);
+                this.isError = isErrorResponse(responseObj);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject responseObj = ThinkApi.checkInvitesStatus(ThinkPlayer.getPlayer().getFacebookId());
-                if (getStatus(responseObj))
+                if (isErrorResponse(responseObj))
                     this.isError = true;
                 else {
                     try {
@@ -251,7 +251,7 @@ public class ThinkSocial {
                     invitees.remove(i);
                 }
                 JSONObject responseObj = ThinkApi.claimInvites(ThinkPlayer.getPlayer().getFacebookId(), invitees);
-                this.isError = getStatus(responseObj);
+                this.isError = isErrorResponse(responseObj);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 this.responseObj = ThinkApi.getPlayerProfile(ThinkPlayer.getPlayer().getFacebookId());
-                this.isError = getStatus(responseObj);
+                this.isError = isErrorResponse(responseObj);
             }
 
             @Override
@@ -302,7 +302,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject response = ThinkApi.getUpdatesList(currentUpdateNo);
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
                 if (response != null) {
                     try {
                         list = ThinkUpdate.getUpdates(response.getJSONArray("updates"));
@@ -338,7 +338,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 response = ThinkApi.checkLatestVersionFromServer();
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -401,7 +401,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject response = ThinkApi.getNewsUpdatesWithLastFetchedId(ThinkUtils.getDeviceType(), lastNewsId, appVersion);
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
                 if (!isError) {
                     try {
                         ThinkNews.getNewsFromJSON(response.getJSONArray("news"));
@@ -427,7 +427,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 JSONObject response = ThinkApi.readNews(newsId, ThinkUtils.getDeviceType());
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -449,7 +449,7 @@ public class ThinkSocial {
             public void backgroundTask() {
                 this.response = ThinkApi.getDailyRewardsList(ThinkUtils.getDeviceId(),
                         ThinkPlayer.getPlayer().getFacebookId());
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
 
                 if (!isError) {
                     JSONArray arr = response.optJSONArray("list");
@@ -476,7 +476,7 @@ public class ThinkSocial {
                 JSONObject response = ThinkApi.claimDailyReward(dayOffset,
                         ThinkUtils.getDeviceId(),
                         ThinkPlayer.getPlayer().getFacebookId());
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -500,7 +500,7 @@ public class ThinkSocial {
             public void backgroundTask() {
                 this.response = ThinkApi.getPercentileDataForSequence(lastFetchedTimeStamp,
                         sequenceId);
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
 
                 if (response != null && !response.optBoolean("updated"))
                     this.isError = true;
@@ -528,7 +528,7 @@ public class ThinkSocial {
                         ThinkUtils.getFloatFromStringPrice(storeItem.getPrice()),
                         storeItem.getProductSKU(),
                         ThinkUtils.getAppVersionCode());
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -546,7 +546,7 @@ public class ThinkSocial {
                         ThinkPlayer.getPlayer().getFacebookId(),
                         questionFileName,
                         ThinkUtils.getDeviceType());
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -572,7 +572,7 @@ public class ThinkSocial {
                         Constants.DATA_VERSION,
                         Integer.parseInt(ThinkUtils.getQuestionSeriesToUse()));
 
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
                 this.list = ThinkNewLevels.getAllNewsLevelsFromJSON(response);
             }
 
@@ -603,7 +603,7 @@ public class ThinkSocial {
                         Constants.DATA_VERSION,
                         Integer.parseInt(ThinkUtils.getQuestionSeriesToUse()));
 
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
                 if (!isError)
                     this.newLevel = new ThinkNewLevels(response);
             }
@@ -629,7 +629,7 @@ public class ThinkSocial {
                 this.response = ThinkApi.getStore(ThinkUtils.getDeviceId(),
                         ThinkUtils.getDeviceType(),
                         ThinkPlayer.getPlayer().getFacebookId());
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -655,7 +655,7 @@ public class ThinkSocial {
             @Override
             public void backgroundTask() {
                 this.response = ThinkApi.getServerTime();
-                this.isError = getStatus(response);
+                this.isError = isErrorResponse(response);
             }
 
             @Override
@@ -669,7 +669,7 @@ public class ThinkSocial {
         getServerTime.execute();
     }
 
-    private static boolean getStatus(JSONObject response) {
+    private static boolean isErrorResponse(JSONObject response) {
         return response == null ||
                 response.optBoolean("error");
     }
@@ -677,7 +677,6 @@ public class ThinkSocial {
     abstract static class NetworkAsyncHelper extends AsyncTask<Integer, Integer, Integer> {
 
         boolean isError = false;
-        boolean getStatus(JSONObject response) { return ThinkSocial.getStatus(response); }
 
         /**
          * Runs {@link #backgroundTask()} on a background thread.
