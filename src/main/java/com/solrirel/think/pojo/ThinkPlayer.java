@@ -516,12 +516,12 @@ public class ThinkPlayer {
 		Calendar install = Calendar.getInstance();
 		install.setTime(new Date(installTimeStamp));
 		float DAYS_MILLIS  = (1000 * 60 * 60 * 24);
-		float hours = (float)new Date(System.currentTimeMillis()).getTime()/DAYS_MILLIS
+		float days = (float)new Date(System.currentTimeMillis()).getTime()/DAYS_MILLIS
 				- (float)new Date(installTimeStamp).getTime()/DAYS_MILLIS ;
 		ThinkUtils.debugLog("INSTALEED TIMES", 
 				DateUtils.getRelativeTimeSpanString(System.currentTimeMillis(), installTimeStamp, DateUtils.HOUR_IN_MILLIS)
-					.toString()+"date"+install.get(Calendar.DATE)+"DATE STRING"+hours);
-		return hours+"";
+					.toString()+"date"+install.get(Calendar.DATE)+"DATE STRING"+days);
+		return days+"";
 	}
 	
 	/**
@@ -534,9 +534,9 @@ public class ThinkPlayer {
 		long gameOverTimeStamp = ThinkUtils.getLong(GAME_OVER_TIME);
 		Calendar gameOver = Calendar.getInstance();
 		gameOver.setTime(new Date(gameOverTimeStamp));
-		float DAYS_MILLIS  = (1000 * 60 * 60);
+		float HOUR_MILLIS  = (1000 * 60 * 60);
 		double days =  ((gameOver.getTimeInMillis() - install.getTimeInMillis())/24 * 60 * 60 * 1000 );
-		float hours = (float)new Date(gameOverTimeStamp).getTime()/DAYS_MILLIS - (float)new Date(installTimeStamp).getTime()/DAYS_MILLIS ;
+		float hours = (float)new Date(gameOverTimeStamp).getTime()/HOUR_MILLIS - (float)new Date(installTimeStamp).getTime()/HOUR_MILLIS ;
 		ThinkUtils.debugLog("INSTALEED TIMES", 
 				DateUtils.getRelativeTimeSpanString(System.currentTimeMillis(), installTimeStamp, DateUtils.HOUR_IN_MILLIS)
 					.toString()+"DAYS ::"+days +"date"+install.get(Calendar.DATE)+"DATE STRING"+hours);
