@@ -383,13 +383,13 @@ public class ThinkPlayer {
 	}
 
 	public void setGiftsFromFriends(ArrayList<ThinkGift> gifts) {
-		ArrayList<ThinkGift> serverGifts = new ArrayList<ThinkGift>();
+		ArrayList<ThinkGift> friendsGifts = new ArrayList<ThinkGift>();
 		for (ThinkGift gift : gifts) {
 			if (!gift.IsCliamed()) {
-				serverGifts.add(gift);
+				friendsGifts.add(gift);
 			}
 		}
-		this.giftsFromFriends = serverGifts;
+		this.giftsFromFriends = friendsGifts;
 	}
 
 	public ArrayList<ThinkGift> getGiftsFromFriends() {
