@@ -248,13 +248,13 @@ public class ThinkGame {
 	}
 
 	public ThinkLevel getCurrentLevel() {
-		ThinkLevel currentscreen = null;
+		ThinkLevel currentLevel = null;
 		for (int i = 0; i < _instance.levelList.size(); i++) {
-			currentscreen = _instance.levelList.get(i);
-			if (!currentscreen.IsCompleted())
+			currentLevel = _instance.levelList.get(i);
+			if (!currentLevel.IsCompleted())
 				break;
 		}
-		return currentscreen;
+		return currentLevel;
 	}
 
 	public ThinkLevel getLevelToPlay() {
