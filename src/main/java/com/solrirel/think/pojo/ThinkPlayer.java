@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 
 import com.solrirel.common.securedsharedpreferences.PreferenceHackedException;
 import com.solrirel.common.securedsharedpreferences.SecuredSharedPreferences;
+import com.solrirel.think.Constants;
 import com.solrirel.think.activity.ThinkUtils;
 
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class ThinkPlayer {
 	
 	public ThinkPlayer(Context context) {
 		
-		this.updateIntegerKeys(context, HINTS_REMAINING_KEY, 0,3);
-		this.updateIntegerKeys(context, CREDITS_REMAINING_KEY, 0,0);
+		this.updateIntegerKeys(context, HINTS_REMAINING_KEY, 0,Constants.HINTS_START_COUNT);
+		this.updateIntegerKeys(context, CREDITS_REMAINING_KEY, 0,Constants.CREDITS_START_COUNT);
 		try{
 			SecuredSharedPreferences spref = new SecuredSharedPreferences(".Think_Api_keys");
 			hintsRemaining = Integer.parseInt(spref.getString(context, HINTS_REMAINING_KEY));
@@ -270,7 +271,7 @@ public class ThinkPlayer {
 		return id == null ? "" : id;
 	}
 	
-	public String getApnsToken() {
+	public String getPushToken() {
 		String id = ThinkUtils.getString("PLAYER_GCM_TOKEN");
 		return id == null ? "" : id;
 	}
@@ -382,13 +383,13 @@ public class ThinkPlayer {
 	}
 
 	public void setGiftsFromFriends(ArrayList<ThinkGift> gifts) {
-		ArrayList<ThinkGift> serverGifts = new ArrayList<ThinkGift>();
+		ArrayList<ThinkGift> friendsGifts = new ArrayList<ThinkGift>();
 		for (ThinkGift gift : gifts) {
 			if (!gift.IsCliamed()) {
-				serverGifts.add(gift);
+				friendsGifts.add(gift);
 			}
 		}
-		this.giftsFromFriends = serverGifts;
+		this.giftsFromFriends = friendsGifts;
 	}
 
 	public ArrayList<ThinkGift> getGiftsFromFriends() {
@@ -451,7 +452,7 @@ public class ThinkPlayer {
 		Calendar calender = Calendar.getInstance();
 		if (ThinkUtils.hasKey(LAST_GIFT_SEND_TIMESTAMP)) {
 			long timeStamp = ThinkUtils.getLong(LAST_GIFT_SEND_TIMESTAMP);
-			if (calender.getTimeInMillis() - timeStamp > 24 * 60 * 60 * 1000) {
+			if (calender.getTimeInMillis() - timeStamp > Constants.GIFT_SEND_DURATION_IN_MILLIS) {
 				result = true;
 			}
 		} else {
@@ -515,12 +516,12 @@ public class ThinkPlayer {
 		Calendar install = Calendar.getInstance();
 		install.setTime(new Date(installTimeStamp));
 		float DAYS_MILLIS  = (1000 * 60 * 60 * 24);
-		float hours = (float)new Date(System.currentTimeMillis()).getTime()/DAYS_MILLIS
+		float days = (float)new Date(System.currentTimeMillis()).getTime()/DAYS_MILLIS
 				- (float)new Date(installTimeStamp).getTime()/DAYS_MILLIS ;
 		ThinkUtils.debugLog("INSTALEED TIMES", 
 				DateUtils.getRelativeTimeSpanString(System.currentTimeMillis(), installTimeStamp, DateUtils.HOUR_IN_MILLIS)
-					.toString()+"date"+install.get(Calendar.DATE)+"DATE STRING"+hours);
-		return hours+"";
+					.toString()+"date"+install.get(Calendar.DATE)+"DATE STRING"+days);
+		return days+"";
 	}
 	
 	/**
@@ -533,9 +534,9 @@ public class ThinkPlayer {
 		long gameOverTimeStamp = ThinkUtils.getLong(GAME_OVER_TIME);
 		Calendar gameOver = Calendar.getInstance();
 		gameOver.setTime(new Date(gameOverTimeStamp));
-		float DAYS_MILLIS  = (1000 * 60 * 60);
+		float HOUR_MILLIS  = (1000 * 60 * 60);
 		double days =  ((gameOver.getTimeInMillis() - install.getTimeInMillis())/24 * 60 * 60 * 1000 );
-		float hours = (float)new Date(gameOverTimeStamp).getTime()/DAYS_MILLIS - (float)new Date(installTimeStamp).getTime()/DAYS_MILLIS ;
+		float hours = (float)new Date(gameOverTimeStamp).getTime()/HOUR_MILLIS - (float)new Date(installTimeStamp).getTime()/HOUR_MILLIS ;
 		ThinkUtils.debugLog("INSTALEED TIMES", 
 				DateUtils.getRelativeTimeSpanString(System.currentTimeMillis(), installTimeStamp, DateUtils.HOUR_IN_MILLIS)
 					.toString()+"DAYS ::"+days +"date"+install.get(Calendar.DATE)+"DATE STRING"+hours);
