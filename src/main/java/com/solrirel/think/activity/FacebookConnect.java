@@ -13,6 +13,7 @@ import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solrirel.facebooklibrary.JuneFacebookActivity;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -73,10 +74,10 @@ public class FacebookConnect extends JuneFacebookActivity implements OnClickList
 	@Override
 	public void stateChanged(Session session, SessionState state) {
 		if (isLoggedIn()) {
-			ThinkUtils.putString("Player_FB_id", getFacebookId());
-			ThinkUtils.putString("Player_FB_TOKEN", getAccessToken());
+			ThinkUtils.putString(Constants.PLAYER_FB_ID, getFacebookId());
+			ThinkUtils.putString(Constants.PLAYER_FB_TOKEN, getAccessToken());
 			if (getUserName() != null && getUserName().length() > 0) {
-				ThinkUtils.putString("PLayer_FB_NAME", getUserName());
+				ThinkUtils.putString(Constants.PLAYER_FACEBOOK_NAME, getUserName());
 			}
 			ThinkEventsManager.logEvent(this, "FbConnectSuccess");
 			handlePendingTask();

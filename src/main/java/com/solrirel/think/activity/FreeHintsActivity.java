@@ -19,6 +19,7 @@ import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solrirel.facebooklibrary.JuneFacebookActivity;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -94,8 +95,8 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 
 		try {
 			if (isLoggedIn()) {
-				ThinkUtils.putString("Player_FB_id", getFacebookId());
-				ThinkUtils.putString("Player_FB_TOKEN",
+				ThinkUtils.putString(Constants.PLAYER_FB_ID, getFacebookId());
+				ThinkUtils.putString(Constants.PLAYER_FB_TOKEN,
 						getAccessToken());
 			}
 		} catch (Exception e) {

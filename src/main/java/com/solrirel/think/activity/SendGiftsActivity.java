@@ -15,6 +15,7 @@ import com.facebook.model.GraphUser;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solrirel.facebooklibrary.JuneFacebookActivity;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -110,8 +111,8 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 				ThinkUtils.showProgress(this);
 				if(isLoggedIn())
 				{
-					ThinkUtils.putString("Player_FB_id", getFacebookId());
-					ThinkUtils.putString("Player_FB_TOKEN", getAccessToken());
+					ThinkUtils.putString(Constants.PLAYER_FB_ID, getFacebookId());
+					ThinkUtils.putString(Constants.PLAYER_FB_TOKEN, getAccessToken());
 				}
 					
 				ThinkEventsManager.logEvent(this, "GiftSendGiftTap");

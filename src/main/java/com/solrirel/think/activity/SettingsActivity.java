@@ -130,7 +130,7 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 			try {
 				if (getUserName() != null && getUserName().length() > 0) {
 					((TextView) findViewById(R.id.settings_fb_subtext)).setText("Logged in as " + getUserName());
-					ThinkUtils.putString("PLayer_FB_NAME", getUserName());
+					ThinkUtils.putString(Constants.PLAYER_FACEBOOK_NAME, getUserName());
 				}
 				else {
 					((TextView) findViewById(R.id.settings_fb_subtext)).setText("Logged in");
@@ -247,8 +247,8 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 
 				((TextView) findViewById(R.id.settings_fb_subtext)).setText(getString(R.string.setting_fb_sub_text));
 
-				ThinkUtils.putString("Player_FB_id", "");
-				ThinkUtils.putString("Player_FB_TOKEN", "");
+				ThinkUtils.putString(Constants.PLAYER_FB_ID, "");
+				ThinkUtils.putString(Constants.PLAYER_FB_TOKEN, "");
 			}
 			else
 			{
@@ -460,11 +460,11 @@ public class SettingsActivity extends JuneFacebookActivity implements OnClickLis
 		if (isLoggedIn())
 		{
 			((Button) findViewById(R.id.settings_fb_login_btn)).setText(getString(R.string.logout));
-			ThinkUtils.putString("Player_FB_id", getFacebookId());
-			ThinkUtils.putString("Player_FB_TOKEN", getAccessToken());
+			ThinkUtils.putString(Constants.PLAYER_FB_ID, getFacebookId());
+			ThinkUtils.putString(Constants.PLAYER_FB_TOKEN, getAccessToken());
 			if (getUserName() != null && getUserName().length() > 0) {
 				((TextView) findViewById(R.id.settings_fb_subtext)).setText("Logged in as " + getUserName());
-				ThinkUtils.putString("PLayer_FB_NAME", getUserName());
+				ThinkUtils.putString(Constants.PLAYER_FACEBOOK_NAME, getUserName());
 			}
 			else {
 				((TextView) findViewById(R.id.settings_fb_subtext)).setText("Logged in");
