@@ -267,7 +267,7 @@ public class InviteFriendsActivity extends JuneFacebookActivity implements
 			ImageView icon = (ImageView)convertView.findViewById(R.id.invited_friends_icon);
 			icon.setImageResource(R.drawable.friends_border_help_black);
 			if (invitedFriends!=null && invitedFriends.size()>position){
-				imageLoader.DisplayImage(String.format("https://graph.facebook.com/%s/picture",  
+				imageLoader.DisplayImage(String.format(Constants.FACEBOOK_IMAGE_URL,  
 						invitedFriends.get(position).getReceiverFacebookId()), 
 					  icon);
 			}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -241,7 +242,7 @@ public class ReceiveGiftsActivity extends Activity implements View.OnClickListen
 				rowSubHeader.setText(String.format("Sent you %s %s.",
 						gift.getGiftValue(), gift.getGiftType()));
 				imageLoader.DisplayImage(String.format(
-						"https://graph.facebook.com/%s/picture",
+						Constants.FACEBOOK_IMAGE_URL,
 						gift.getSenderFacebookId()), icon);
 			}
 			return convertView;

@@ -99,7 +99,7 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 			//choose friends
 			if(selectedFriendsList == null || selectedFriendsList.size() == 0)
 			{
-				showFriendsPicker(false, 3, "installed", true);
+				showFriendsPicker(false, Constants.MAX_FREINDS_COUNT_FOR_GIFT, "installed", true);
 				ThinkEventsManager.logEvent(this, "GiftChooseFriendTap");
 			}
 			else
@@ -235,7 +235,7 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 
 		@Override
 		public int getCount() {
-			return 3;
+			return Constants.MAX_FREINDS_COUNT_FOR_GIFT;
 		}
 
 		@Override
@@ -270,11 +270,11 @@ public class SendGiftsActivity extends JuneFacebookActivity implements View.OnCl
 			if(selectedFriendsList != null && selectedFriendsList.size() > position)
 			{
 				GraphUser user = selectedFriendsList.get(position);
-				imageLoader.DisplayImage(String.format("https://graph.facebook.com/%s/picture", user.getId()), icon);
+				imageLoader.DisplayImage(String.format(Constants.FACEBOOK_IMAGE_URL, user.getId()), icon);
 				
 				// first name, or the first word of the full name
 				int spaceIndex = user.getName().indexOf(' ');
-				rowHeader.setText(String.format("Send %s a hint.", 
+				rowHeader.setText(String.format(Constants.SEND_GIFT_FRIEND_TEXT, 
 						(  (user.getFirstName() != null && user.getFirstName().length()!=0) ? user.getFirstName() : (spaceIndex < 0 ? user.getName() : user.getName().substring(0, spaceIndex)))));
 				
 			}
