@@ -177,7 +177,7 @@ public class ReceiveGiftsActivity extends Activity implements View.OnClickListen
 			ImageView icon = (ImageView) convertView
 					.findViewById(R.id.gift_icon);
 			if (giftType == 0) {
-				if (gift.getGiftType().equalsIgnoreCase("Hint")) {
+				if (gift.getGiftType().equalsIgnoreCase(Constants.GIFT_TYPE_HINT)) {
 					rowHeader
 							.setText(new StringBuilder()
 									.append("You have received ")
@@ -186,7 +186,7 @@ public class ReceiveGiftsActivity extends Activity implements View.OnClickListen
 									.append(  // Singular or plural.
 											Integer.valueOf(gift.getGiftValue()) == 1 ? ""
 													: "s").toString());
-				} else if (gift.getGiftType().equalsIgnoreCase("Question")) {
+				} else if (gift.getGiftType().equalsIgnoreCase(Constants.GIFT_TYPE_QUESTION)) {
 					/**
 					 * gift.getGiftValue() has the format <levelId>.<question sequence>;
 					 * a single-digit sequence is padded with a trailing "0".
@@ -219,16 +219,16 @@ public class ReceiveGiftsActivity extends Activity implements View.OnClickListen
 						return convertView;
 					} else
 						convertView.setVisibility(View.VISIBLE);
-				} else if (gift.getGiftType().equalsIgnoreCase("NextQuestion")) {
+				} else if (gift.getGiftType().equalsIgnoreCase(Constants.GIFT_TYPE_NEXT_QUESTION)) {
 					rowHeader.setText("Next question will be unlocked for you.");
-				} else if (gift.getGiftType().equalsIgnoreCase("Premium")) {
+				} else if (gift.getGiftType().equalsIgnoreCase(Constants.GIFT_TYPE_PREMIUM)) {
 					rowHeader
 							.setText("Premium features will be unlocked for you! With 10 free hints!");
 				} else if (gift.getGiftType().equalsIgnoreCase(
-						"PremiumUnlimited")) {
+						Constants.GIFT_TYPE_PREMIUM_UNLIMITED)) {
 					rowHeader
 							.setText("Premium features will be unlocked for you! With unlimited hints!");
-				} else if (gift.getGiftType().equalsIgnoreCase("RemoveAds")) {
+				} else if (gift.getGiftType().equalsIgnoreCase(Constants.GIFT_TYPE_REMOVE_ADS)) {
 					rowHeader
 							.setText("Remove Ads: You will not see any more ads.");
 				}
