@@ -3,6 +3,7 @@ package com.solrirel.think.activity;
 import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.pojo.ThinkPlayer;
@@ -20,7 +21,7 @@ public class GtmNativeAdsActivity extends InteractiveAdShowActivity {
 
 	@Override
 	public void nativeAdClosed() {
-		ThinkEventsManager.logEvent("GTM_NATIVE_INTERACTIVE_AD_CANCELLED_COUNT");
+		ThinkEventsManager.logEvent(Constants.NATIVE_INTERACTIVE_AD_CLOSED_COUNT);
 		if (!ThinkUtils.isAdQuestionAnswered(this)) {
 			ThinkUtils.incrementIncentiveNativeAdNoIntractionCount(this);
 		}
@@ -34,7 +35,7 @@ public class GtmNativeAdsActivity extends InteractiveAdShowActivity {
 		ThinkUtils.setAdQuestionAnswered(this);
 		ThinkUtils.incrementIncentiveNativeAdIntractionCount(this);
 		ThinkEventsManager
-				.logEvent("GTM_NATIVE_INTERACTIVE_AD_TAPPED_CORRECT");
+				.logEvent(Constants.NATIVE_INTERACTIVE_AD_TAPPED_CORRECT);
 		ThinkUtils.debugLog("****"+TAG,
 				"value of ad intraction:----"
 						+ ThinkUtils.getIncentiveNativeAdIntractionCount(this));
@@ -44,7 +45,7 @@ public class GtmNativeAdsActivity extends InteractiveAdShowActivity {
 	public void nativeAdTappedWrong() {
 		ThinkUtils.setAnsweredWrong(this);
 		ThinkUtils.incrementIncentiveNativeAdIntractionCount(this);
-		ThinkEventsManager.logEvent("GTM_NATIVE_INTERACTIVE_AD_TAPPED_WRONG");
+		ThinkEventsManager.logEvent(Constants.NATIVE_INTERACTIVE_AD_TAPPED_WRONG);
 		ThinkUtils.setRewardAlert(this, false);
 		ThinkUtils.debugLog("****"+TAG,
 				"value of ad intraction:----"
@@ -55,12 +56,12 @@ public class GtmNativeAdsActivity extends InteractiveAdShowActivity {
 	public void nativeAdTappedInstall() {
 		ThinkUtils.debugLog(TAG, "NATIVE AD INSTALL BTN CLICKED ");
 		ThinkEventsManager
-				.logEvent("GTM_NATIVE_INTERACTIVE_AD_INSTALL_BTNCLICKED_COUNT");
+				.logEvent(Constants.NATIVE_INTERACTIVE_AD_INSTALL_BTNCLICKED_COUNT);
 	}
 
 	@Override
 	public void nativeAdInstallScreenAppear() {
-		ThinkEventsManager.logEvent("GTM_INSTALL_SCREEN_APPEAR");
+		ThinkEventsManager.logEvent(Constants.INSTALL_SCREEN_APPEAR);
 	}
 
 	@Override
@@ -101,6 +102,6 @@ public class GtmNativeAdsActivity extends InteractiveAdShowActivity {
 
 	@Override
 	public void nativeAdShown() {
-		ThinkEventsManager.logEvent("GTM_NATIVE_INTERACTIVE_AD_SHOWN_COUNT");
+		ThinkEventsManager.logEvent(Constants.NATIVE_INTERACTIVE_AD_SHOWN_COUNT);
 	}
 }
