@@ -45,6 +45,7 @@ import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.solrirel.think.Constants;
 import com.solrirel.think.IncentivizedVideosManager;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
@@ -807,7 +808,7 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
     }
 
     public void takeQuestionScreenShot() {
-        final String mPath = Environment.getExternalStorageDirectory().toString() + "/" + "ThinkApp";
+        final String mPath = Environment.getExternalStorageDirectory().toString() + "/" + Constants.APPS_SDCARD_PATH;
         ThinkUtils.debugLog(TAG, "SCREEN SHOT PATH " + mPath);
         Bitmap bitmap;
         View v1 = findViewById(R.id.think_canvas_parent_layout);
@@ -839,7 +840,7 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
 
         File dir = new File(mPath);
         dir.mkdirs();
-        final File imageFile = new File(dir, "screenshot.jpeg");
+        final File imageFile = new File(dir, Constants.SCREENSHOT_FILE_NAME);
 
         try {
             OutputStream fout = null;
@@ -1015,17 +1016,17 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
 
     private void genericShare() {
 
-        final File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + "ThinkApp" + "/" + "screenshot.jpeg");
+        final File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constants.APPS_SDCARD_PATH + "/" + Constants.SCREENSHOT_FILE_NAME);
         final ContentValues values = new ContentValues(2);
         values.put("mime_type", "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "screenshot.jpeg");
+        values.put(MediaStore.Images.ImageColumns.DESCRIPTION, Constants.SCREENSHOT_FILE_NAME);
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID },
-                MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] { "screenshot.jpeg" }, null);
+                MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] { Constants.SCREENSHOT_FILE_NAME }, null);
 
         Uri uri;
         if (cursor.moveToFirst()) {
             getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values,
-                    MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] { "screenshot.jpeg" });
+                    MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] { Constants.SCREENSHOT_FILE_NAME });
 
             uri = Uri.fromFile(f);
         } else {

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solrirel.facebooklibrary.JuneFacebookActivity;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -178,7 +179,7 @@ public class PopupActivity extends JuneFacebookActivity implements AdapterView.O
 			case 1:
 				showAskFriendsPopup();
 				ThinkUtils.showProgress(this);
-				String mPath = Environment.getExternalStorageDirectory().toString() + "/" + "ThinkApp" + "/" + "screenshot.jpeg";
+				String mPath = Environment.getExternalStorageDirectory().toString() + "/" + Constants.APPS_SDCARD_PATH + "/" + Constants.SCREENSHOT_FILE_NAME;
 
 				BitmapFactory.Options options = new BitmapFactory.Options(); 
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;                        
@@ -195,18 +196,18 @@ public class PopupActivity extends JuneFacebookActivity implements AdapterView.O
 				break;
 
 			case 2:
-				File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + "ThinkApp" + "/" + "screenshot.jpeg");
+				File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constants.APPS_SDCARD_PATH + "/" + Constants.SCREENSHOT_FILE_NAME);
 
 				ContentValues values = new ContentValues(2);
 				values.put(Media.MIME_TYPE, "image/png");
-				values.put(Media.DESCRIPTION, "screenshot.jpeg");
+				values.put(Media.DESCRIPTION, Constants.SCREENSHOT_FILE_NAME);
 
 				// SEARCH FOR THE EXISTING IMAGE.
-				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DESCRIPTION + "='" + "screenshot.jpeg" + "'" , null, null);
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DESCRIPTION + "='" + Constants.SCREENSHOT_FILE_NAME + "'" , null, null);
 				Uri uri;
 				if (cursor.moveToFirst()) {
 					// REPLACE THE IMAGE.
-					getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Images.Media.DESCRIPTION + "='" + "screenshot.jpeg" + "'", null);
+					getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Images.Media.DESCRIPTION + "='" + Constants.SCREENSHOT_FILE_NAME + "'", null);
 					uri = Uri.fromFile(f);
 				}else{
 					// Media.EXTERNAL_CONTENT_URI - The content:// style URI for the "primary" external storage volume.
