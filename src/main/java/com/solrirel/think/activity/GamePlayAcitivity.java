@@ -843,8 +843,7 @@ public class GamePlayAcitivity extends Activity implements IViewManagerCallback,
         final File imageFile = new File(dir, Constants.SCREENSHOT_FILE_NAME);
 
         try {
-            OutputStream fout = null;
-            fout = new FileOutputStream(imageFile);
+            OutputStream fout = new FileOutputStream(imageFile);
 
             screenShot.compress(Bitmap.CompressFormat.JPEG, 90, fout);
             fout.flush();
