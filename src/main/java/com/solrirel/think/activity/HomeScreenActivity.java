@@ -59,7 +59,7 @@ public class HomeScreenActivity extends JuneFacebookActivity implements
 		TextView btn = ((TextView) findViewById(R.id.play_btn));
 		btn.setTypeface(mNormalTypeface);
 		for (int id : clickable) {
-			((View) findViewById(id)).setOnClickListener(this);
+			findViewById(id).setOnClickListener(this);
 		}
 
 		totalQuestionsTextView = (TextView) findViewById(R.id.home_total_question_answered_txt_view);
@@ -312,7 +312,7 @@ public class HomeScreenActivity extends JuneFacebookActivity implements
 			GCMRegistrar.checkDevice(this);
 			if (GCMRegistrar.getRegistrationId(this).equals("")) {
 				// Registration is not present, register now with GCM
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, Constants.GCM_SENDERID);
 			} else {
 				// Device is already registered on GCM
 				ThinkUtils.debugLog("SPLASH GCM REGISTRATION", "Already registered");
@@ -492,7 +492,7 @@ public class HomeScreenActivity extends JuneFacebookActivity implements
 			for (int j = 0; j < quesNumberInCategory; j++) // questions
 			{
 				ThinkUtils.putBoolean(
-						String.format("TIANSL%sQS%sD%s", j + "", "0", i + ""),
+						String.format(Constants.QUESTION_IS_ANSWERED_KEY, j + "", "0", i + ""),
 						true);
 			}
 		}
