@@ -29,7 +29,7 @@ public class NewsListActivity extends JuneBaseActivity {
 	private NewsAdapter adapter = null;
 	private ArrayList<ThinkNews> newsList = null;
 	private SmoothProgressBar mProgressBar = null;
-	private static final int DETAIL_RESULT_CODE = 100;
+	private static final int DETAIL_REQUEST_CODE = 100;
 	private Button lastSelectedNewsButton = null;
 	
 	@Override
@@ -125,7 +125,7 @@ public class NewsListActivity extends JuneBaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(NewsListActivity.this, NewsDetailActivity.class);
 					intent.putExtra("CURRENT_NEWS", news);
-					startActivityForResult(intent, DETAIL_RESULT_CODE);
+					startActivityForResult(intent, DETAIL_REQUEST_CODE);
 					lastSelectedNewsButton = newsReadBtn;
 					ThinkEventsManager.logEvent(NewsListActivity.this,"NewsFeedReadTap");
 				}
@@ -144,7 +144,7 @@ public class NewsListActivity extends JuneBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==DETAIL_RESULT_CODE && resultCode==Activity.RESULT_OK && lastSelectedNewsButton!=null){
+		if (requestCode==DETAIL_REQUEST_CODE && resultCode==Activity.RESULT_OK && lastSelectedNewsButton!=null){
 			lastSelectedNewsButton.setText("");
 			lastSelectedNewsButton.setBackgroundResource(R.drawable.grey_btn_selector);
 		}
