@@ -70,13 +70,13 @@ public class StoreActivity extends ThinkStoreActivity implements
 		header.setSequenceId(-1);
 
 		// Set up the free hints row. this will have a go button.
-		ThinkStoreItem creditRow = new ThinkStoreItem();
-		creditRow.setProductType(GenericStoreItem.STORE_ITEM_ITEM.None);
-		creditRow.setName("Free Hints");
-		creditRow.setDescription("Score some free hints here.");
-		creditRow.setPrice("Go");
-		creditRow.setSequenceId(itemsList.size() + 100);
-		itemsList.add(0, creditRow);
+		ThinkStoreItem freeHintsRow = new ThinkStoreItem();
+		freeHintsRow.setProductType(GenericStoreItem.STORE_ITEM_ITEM.None);
+		freeHintsRow.setName("Free Hints");
+		freeHintsRow.setDescription("Score some free hints here.");
+		freeHintsRow.setPrice("Go");
+		freeHintsRow.setSequenceId(itemsList.size() + 100);
+		itemsList.add(0, freeHintsRow);
 
 		// Set up the earn credits row. this will have a go button.
 		ThinkStoreItem redeemRow = new ThinkStoreItem();
