@@ -252,8 +252,8 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 			// Prefer the Twitter app's post screen; fall back to the web intent
 			for (ResolveInfo resolveInfo : resInfo) {
 
-				String packageName = resolveInfo.activityInfo.name;
-				if ("com.twitter.android.PostActivity".equals(packageName)) {
+				String activityName = resolveInfo.activityInfo.name;
+				if ("com.twitter.android.PostActivity".equals(activityName)) {
 
 					ActivityInfo activity = resolveInfo.activityInfo;
 					ComponentName name = new ComponentName(
