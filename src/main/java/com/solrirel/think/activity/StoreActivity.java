@@ -60,7 +60,6 @@ public class StoreActivity extends ThinkStoreActivity implements
 	}
 
 	private void init() {
-		ThinkPlayer player = ThinkPlayer.getPlayer();
 		this.itemsList = ((ThinkStoreManager) getStoreItemManager())
 				.getAllHintsProducts();
 		// Set up the header row
@@ -105,10 +104,6 @@ public class StoreActivity extends ThinkStoreActivity implements
 
 	@Override
 	public void onClick(View v) {
-
-		final ThinkPlayer player = ThinkPlayer.getPlayer();
-		int id = v.getId();
-
 	}
 
 	@Override
