@@ -49,11 +49,11 @@ public class RemoveAdsPopup extends GenericStoreActivity implements View.OnClick
 			findViewById(id).setOnClickListener(this);
 		}
 		
-		Animation is = AnimationUtils.loadAnimation(this, R.anim.push_from_bottom);
-		is.setDuration(250);
-		is.setFillBefore(true);
-		is.setStartOffset(250);
-		findViewById(R.id.remove_ads_parent_layout).startAnimation(is);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.push_from_bottom);
+		animation.setDuration(250);
+		animation.setFillBefore(true);
+		animation.setStartOffset(250);
+		findViewById(R.id.remove_ads_parent_layout).startAnimation(animation);
 		eventMap.put("POP",""+ThinkPlayer.getPlayer().getRemoveAdsPopupCount());
 		ThinkEventsManager.logEvent(this, "HateAdsPopupShown", eventMap);
 		ThinkPlayer.incrementRemoveAdsPopupCount();
@@ -82,10 +82,10 @@ public class RemoveAdsPopup extends GenericStoreActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed(){
-		Animation is = AnimationUtils.loadAnimation(RemoveAdsPopup.this, R.anim.pull_from_bottom);
-		is.setDuration(250);
-		is.setFillBefore(true);
-		is.setAnimationListener(new Animation.AnimationListener() {
+		Animation animation = AnimationUtils.loadAnimation(RemoveAdsPopup.this, R.anim.pull_from_bottom);
+		animation.setDuration(250);
+		animation.setFillBefore(true);
+		animation.setAnimationListener(new Animation.AnimationListener() {
             @Override 
             public void onAnimationStart(Animation animation) {}
             @Override
@@ -96,7 +96,7 @@ public class RemoveAdsPopup extends GenericStoreActivity implements View.OnClick
         		finish();
             }
        });
-       findViewById(R.id.remove_ads_parent_layout).startAnimation(is); 
+       findViewById(R.id.remove_ads_parent_layout).startAnimation(animation); 
        overridePendingTransition(R.anim.dummy, R.anim.pull_from_bottom);
 	   ThinkUtils.playSecondarySounds(this, R.raw.woosh);
 	}

@@ -113,10 +113,10 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 	@Override
 	public void onBackPressed(){
 		ThinkEventsManager.logEvent(this, "DailyRewardsBackTap");
-		Animation is = AnimationUtils.loadAnimation(RewardsPopupActivity.this, R.anim.pull_from_bottom);
-		is.setDuration(250);
-		is.setFillBefore(true);
-		is.setAnimationListener(new Animation.AnimationListener() {
+		Animation animation = AnimationUtils.loadAnimation(RewardsPopupActivity.this, R.anim.pull_from_bottom);
+		animation.setDuration(250);
+		animation.setFillBefore(true);
+		animation.setAnimationListener(new Animation.AnimationListener() {
             @Override 
             public void onAnimationStart(Animation animation) {}
             @Override
@@ -126,7 +126,7 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
         		finish();
             }
        });
-       findViewById(R.id.credit_info_top_parent_layout).startAnimation(is); 
+       findViewById(R.id.credit_info_top_parent_layout).startAnimation(animation); 
        overridePendingTransition(R.anim.dummy, R.anim.pull_from_bottom);
 	   ThinkUtils.playSecondarySounds(this, R.raw.woosh);
 	}
