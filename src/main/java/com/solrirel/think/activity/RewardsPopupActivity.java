@@ -30,7 +30,7 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 	private TextView header = null;
 	private TextView subHeader = null;
 	private Button claimBtn = null;
-	private Typeface cursiveTypeFace = null;
+	private Typeface lightTypeface = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -40,12 +40,12 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 		this.overridePendingTransition(R.anim.popup_fade_in, R.anim.dummy);
 		reward = (ThinkRewards)this.getIntent().getSerializableExtra("CLAIMABLE_REWARD");
 		normalTypeface = Typefaces.get(this, "fonts/OpenSans-Regular.ttf");
-		cursiveTypeFace = Typefaces.get(this, "fonts/OpenSans-Light.ttf");
+		lightTypeface = Typefaces.get(this, "fonts/OpenSans-Light.ttf");
 		
 		header = (TextView)findViewById(R.id.credit_info_header);
 		header.setTypeface(normalTypeface);
 		subHeader = (TextView)findViewById(R.id.credit_info_subheader_txt);
-		subHeader.setTypeface(cursiveTypeFace);
+		subHeader.setTypeface(lightTypeface);
 		claimBtn = (Button)findViewById(R.id.credit_info_tahnks_btn);
 		claimBtn.setTypeface(normalTypeface);
 		claimBtn.setOnClickListener(this);
