@@ -334,7 +334,7 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 	/**
 	 * Shows the popup for 1 awarded hint
 	 */
-	private void awardFreeHintsForTwitterShare() {
+	private void showFreeHintAwardedPopup() {
 		ThinkUtils
 				.getAlertBuilder(
 						this,
@@ -358,12 +358,12 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 				}
 				break;
 			case hasConnectedToTwitterForHint:
-				awardFreeHintsForTwitterShare();
+				showFreeHintAwardedPopup();
 				pendingTasks = null;
 				break;
 			case hasRatedForHints:
 				ThinkPlayer.getPlayer().incrementHints(this, 1);
-				awardFreeHintsForTwitterShare();
+				showFreeHintAwardedPopup();
 				pendingTasks = null;
 				break;
 			}
