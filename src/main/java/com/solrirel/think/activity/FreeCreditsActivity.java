@@ -191,7 +191,7 @@ public class FreeCreditsActivity extends JuneBaseActivity implements OnClickList
 		if (IncentivizedVideosManager.isIncentivedAdAvailable(this)) {
 			ThinkUtils.showProgress(this, "Advertising");
 			ThinkUtils.stoptBackgroundMusic();
-			IncentivizedVideosManager.showInGameIncentiveAd(this, 25);			
+			IncentivizedVideosManager.showInGameIncentiveAd(this, IncentivizedVideosManager.FREE_COINS_REWARDS_FOR_AD);			
 		} else {
 			ThinkUtils.getAlertBuilder(this, " Sorry the deal is not available at the moment.", "Please check back later.", null, "Ok", null).show();
 		}
