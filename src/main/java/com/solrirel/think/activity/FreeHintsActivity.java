@@ -19,6 +19,7 @@ import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solrirel.facebooklibrary.JuneFacebookActivity;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -94,8 +95,8 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 
 		try {
 			if (isLoggedIn()) {
-				ThinkUtils.putString("Player_FB_id", getFacebookId());
-				ThinkUtils.putString("Player_FB_TOKEN",
+				ThinkUtils.putString(Constants.PLAYER_FB_ID, getFacebookId());
+				ThinkUtils.putString(Constants.PLAYER_FB_TOKEN,
 						getAccessToken());
 			}
 		} catch (Exception e) {
@@ -251,8 +252,8 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 			// Prefer the Twitter app's post screen; fall back to the web intent
 			for (ResolveInfo resolveInfo : resInfo) {
 
-				String packageName = resolveInfo.activityInfo.name;
-				if ("com.twitter.android.PostActivity".equals(packageName)) {
+				String activityName = resolveInfo.activityInfo.name;
+				if ("com.twitter.android.PostActivity".equals(activityName)) {
 
 					ActivityInfo activity = resolveInfo.activityInfo;
 					ComponentName name = new ComponentName(
@@ -333,7 +334,7 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 	/**
 	 * Shows the popup for 1 awarded hint
 	 */
-	private void awardFreeHintsForTwitterShare() {
+	private void showFreeHintAwardedPopup() {
 		ThinkUtils
 				.getAlertBuilder(
 						this,
@@ -357,12 +358,12 @@ public class FreeHintsActivity extends JuneFacebookActivity implements OnClickLi
 				}
 				break;
 			case hasConnectedToTwitterForHint:
-				awardFreeHintsForTwitterShare();
+				showFreeHintAwardedPopup();
 				pendingTasks = null;
 				break;
 			case hasRatedForHints:
 				ThinkPlayer.getPlayer().incrementHints(this, 1);
-				awardFreeHintsForTwitterShare();
+				showFreeHintAwardedPopup();
 				pendingTasks = null;
 				break;
 			}

@@ -15,6 +15,7 @@ import com.facebook.model.GraphUser;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solrirel.facebooklibrary.JuneFacebookActivity;
+import com.solrirel.think.Constants;
 import com.solrirel.think.R;
 import com.solrirel.think.ThinkEventsManager;
 import com.solrirel.think.Typefaces;
@@ -74,8 +75,8 @@ public class InviteFriendsActivity extends JuneFacebookActivity implements
 		{
 			if (isLoggedIn())
 			{
-				ThinkUtils.putString("Player_FB_id", getFacebookId());
-				ThinkUtils.putString("Player_FB_TOKEN", getAccessToken());
+				ThinkUtils.putString(Constants.PLAYER_FB_ID, getFacebookId());
+				ThinkUtils.putString(Constants.PLAYER_FB_TOKEN, getAccessToken());
 			}
 			checkInvites();
 			
@@ -266,7 +267,7 @@ public class InviteFriendsActivity extends JuneFacebookActivity implements
 			ImageView icon = (ImageView)convertView.findViewById(R.id.invited_friends_icon);
 			icon.setImageResource(R.drawable.friends_border_help_black);
 			if (invitedFriends!=null && invitedFriends.size()>position){
-				imageLoader.DisplayImage(String.format("https://graph.facebook.com/%s/picture",  
+				imageLoader.DisplayImage(String.format(Constants.FACEBOOK_IMAGE_URL,  
 						invitedFriends.get(position).getReceiverFacebookId()), 
 					  icon);
 			}

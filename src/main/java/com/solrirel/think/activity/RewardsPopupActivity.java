@@ -30,7 +30,7 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 	private TextView header = null;
 	private TextView subHeader = null;
 	private Button claimBtn = null;
-	private Typeface cursiveTypeFace = null;
+	private Typeface lightTypeface = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -40,12 +40,12 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 		this.overridePendingTransition(R.anim.popup_fade_in, R.anim.dummy);
 		reward = (ThinkRewards)this.getIntent().getSerializableExtra("CLAIMABLE_REWARD");
 		normalTypeface = Typefaces.get(this, "fonts/OpenSans-Regular.ttf");
-		cursiveTypeFace = Typefaces.get(this, "fonts/OpenSans-Light.ttf");
+		lightTypeface = Typefaces.get(this, "fonts/OpenSans-Light.ttf");
 		
 		header = (TextView)findViewById(R.id.credit_info_header);
 		header.setTypeface(normalTypeface);
 		subHeader = (TextView)findViewById(R.id.credit_info_subheader_txt);
-		subHeader.setTypeface(cursiveTypeFace);
+		subHeader.setTypeface(lightTypeface);
 		claimBtn = (Button)findViewById(R.id.credit_info_tahnks_btn);
 		claimBtn.setTypeface(normalTypeface);
 		claimBtn.setOnClickListener(this);
@@ -113,10 +113,10 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
 	@Override
 	public void onBackPressed(){
 		ThinkEventsManager.logEvent(this, "DailyRewardsBackTap");
-		Animation is = AnimationUtils.loadAnimation(RewardsPopupActivity.this, R.anim.pull_from_bottom);
-		is.setDuration(250);
-		is.setFillBefore(true);
-		is.setAnimationListener(new Animation.AnimationListener() {
+		Animation animation = AnimationUtils.loadAnimation(RewardsPopupActivity.this, R.anim.pull_from_bottom);
+		animation.setDuration(250);
+		animation.setFillBefore(true);
+		animation.setAnimationListener(new Animation.AnimationListener() {
             @Override 
             public void onAnimationStart(Animation animation) {}
             @Override
@@ -126,7 +126,7 @@ public class RewardsPopupActivity extends JuneBaseActivity  implements View.OnCl
         		finish();
             }
        });
-       findViewById(R.id.credit_info_top_parent_layout).startAnimation(is); 
+       findViewById(R.id.credit_info_top_parent_layout).startAnimation(animation); 
        overridePendingTransition(R.anim.dummy, R.anim.pull_from_bottom);
 	   ThinkUtils.playSecondarySounds(this, R.raw.woosh);
 	}

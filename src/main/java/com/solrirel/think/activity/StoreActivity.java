@@ -60,7 +60,6 @@ public class StoreActivity extends ThinkStoreActivity implements
 	}
 
 	private void init() {
-		ThinkPlayer player = ThinkPlayer.getPlayer();
 		this.itemsList = ((ThinkStoreManager) getStoreItemManager())
 				.getAllHintsProducts();
 		// Set up the header row
@@ -70,13 +69,13 @@ public class StoreActivity extends ThinkStoreActivity implements
 		header.setSequenceId(-1);
 
 		// Set up the free hints row. this will have a go button.
-		ThinkStoreItem creditRow = new ThinkStoreItem();
-		creditRow.setProductType(GenericStoreItem.STORE_ITEM_ITEM.None);
-		creditRow.setName("Free Hints");
-		creditRow.setDescription("Score some free hints here.");
-		creditRow.setPrice("Go");
-		creditRow.setSequenceId(itemsList.size() + 100);
-		itemsList.add(0, creditRow);
+		ThinkStoreItem freeHintsRow = new ThinkStoreItem();
+		freeHintsRow.setProductType(GenericStoreItem.STORE_ITEM_ITEM.None);
+		freeHintsRow.setName("Free Hints");
+		freeHintsRow.setDescription("Score some free hints here.");
+		freeHintsRow.setPrice("Go");
+		freeHintsRow.setSequenceId(itemsList.size() + 100);
+		itemsList.add(0, freeHintsRow);
 
 		// Set up the earn credits row. this will have a go button.
 		ThinkStoreItem redeemRow = new ThinkStoreItem();
@@ -105,10 +104,6 @@ public class StoreActivity extends ThinkStoreActivity implements
 
 	@Override
 	public void onClick(View v) {
-
-		final ThinkPlayer player = ThinkPlayer.getPlayer();
-		int id = v.getId();
-
 	}
 
 	@Override
