@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
@@ -83,8 +84,9 @@ public class GamePlayAcitivityTest
 		ThinkTestSupport.idle();
 		assertEquals(View.GONE, overlay.getVisibility());
 		ViewGroup canvas = (ViewGroup) game.findViewById(R.id.think_canvas_parent_layout);
-		assertTrue(canvas.findViewById(1) instanceof ImageView);
-		assertTrue(canvas.findViewById(2) instanceof ImageView);
+		// each picture shows, decoded from its image at its frame's size rather than a blank pixel
+		for (int id = 1; id <= 2; id++)
+			assertTrue(((BitmapDrawable) ((ImageView) canvas.findViewById(id)).getDrawable()).getBitmap().getWidth() > 1);
 		assertEquals("", answerBox(game).getText().toString());
 	}
 
